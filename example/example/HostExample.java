@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.time.Duration;
 import java.util.Arrays;
 
 import io.dcloud.common.adapter.util.DeviceInfo;
@@ -56,7 +57,7 @@ public class HostExample {
 
         long quiet = Long.getLong("quiet", 3000);
         while (System.currentTimeMillis() - lastEvent < quiet) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {
                 print("started", started.toUri(0));
