@@ -261,12 +261,12 @@ fun startCrop(
                     
                     // width and height come from UCrop's result Intent, not from the file on disk.
                     val res = CropResult(
-                        filePath = realFilePath,
-                        fileName = fileName,
+                        path = realFilePath,
+                        name = fileName,
                         width = uCropResult.width,
                         height = uCropResult.height,
                         absolutePath = absolutePath,
-                        fileSize = fileSize
+                        size = fileSize
                     )
 
                     // 返回裁剪后的图片信息

@@ -145,9 +145,9 @@ val compressImageNative: (options: CompressImageNativeOptions) -> Unit = fun(opt
 		// non-empty.
 		if (compressed && outputFile.exists() && outputSize > 0) {
 			val result = CompressImageNativeResult(
-				errCode = 0,
-				errMsg = "ok",
-				tempFilePath = outputFile.absolutePath,
+				code = 0,
+				msg = "ok",
+				path = outputFile.absolutePath,
 				size = outputSize,
 				width = preparedBitmap!!.width,
 				height = preparedBitmap!!.height,
@@ -267,9 +267,9 @@ val generateVideoThumbnails: (options: GenerateVideoThumbnailsOptions) -> Unit =
 			index++
 		}
 		val result = GenerateVideoThumbnailsResult(
-			errCode = 0,
-			errMsg = "ok",
-			thumbs = thumbs,
+			code = 0,
+			msg = "ok",
+			paths = thumbs,
 			platform = "android"
 		)
 		if (options.success != null) {

@@ -7,16 +7,16 @@ open class SaveLivePhotoFailImpl (errCode:Number, message:String?):UniError(), S
     override lateinit var errCode: Number;
 
     init {
-        this.errSubject = saveLivePhotoErrorSubject
+        this.errSubject = SaveLivePhotoErrorSubject
         this.errCode = errCode
         var msg:String = ""
         // an explicit message wins over the default text for the code
         if ((message?.length ?: 0) > 0) {
             msg = message!!
         } else {
-           // Without an explicit message, the default text from saveLivePhotoErrors is used. An
+           // Without an explicit message, the default text from SaveLivePhotoErrors is used. An
            // unmapped code leaves errMsg empty.
-           var fromApiMsg = saveLivePhotoErrors.get(errCode)
+           var fromApiMsg = SaveLivePhotoErrors.get(errCode)
            if(fromApiMsg != null){
               msg =  fromApiMsg
            }

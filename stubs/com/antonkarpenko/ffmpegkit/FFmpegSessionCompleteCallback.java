@@ -1,0 +1,6 @@
+// Stand-in for the FFmpeg library com.antonkarpenko.ffmpegkit (an Android JNI build): a callback interface.
+package com.antonkarpenko.ffmpegkit;
+
+public interface FFmpegSessionCompleteCallback {
+    void apply(FFmpegSession fFmpegSession);
+}

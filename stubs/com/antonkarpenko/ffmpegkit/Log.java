@@ -1,0 +1,27 @@
+// Stand-in for the FFmpeg library com.antonkarpenko.ffmpegkit, an Android JNI build that cannot load on the JVM:
+// one log line of a session.
+package com.antonkarpenko.ffmpegkit;
+
+public class Log {
+    private final long sessionId;
+    private final Level level;
+    private final String message;
+
+    public Log(long sessionId, Level level, String message) {
+        this.sessionId = sessionId;
+        this.level = level;
+        this.message = message;
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
