@@ -20,6 +20,8 @@ import io.dcloud.common.util.BaseInfo;
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.HostActivity;
 import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.uts.UTSAndroid;
+import io.dcloud.uts.UTSCallback;
 
 /** The uni-app host's part in the tests: the Activity, the host paths, the modules and their callbacks. */
 public class TestHost {
@@ -28,6 +30,12 @@ public class TestHost {
     public TestHost() {
         DeviceInfo.sBaseFsRootPath = activity.getExternalFilesDir(null).getAbsolutePath() + "/";
         BaseInfo.sBaseFsAppsPath = activity.getFilesDir().getAbsolutePath() + "/apps/";
+    }
+
+    /** For the UTS plug-ins: the current Activity. */
+    public TestHost uts() {
+        UTSAndroid.setUniActivity(activity);
+        return this;
     }
 
     public <T extends UniModule> T attach(T module) {
@@ -41,6 +49,21 @@ public class TestHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A JavaScript function handed to a UTS plug-in; it records its first argument (or the call, when none). */
+    public static class UtsCallback extends UTSCallback {
+        public final Callback calls = new Callback();
+
+        @Override
+        public Object invoke(Object... args) {
+            calls.invoke(args.length > 0 ? args[0] : "called");
+            return null;
+        }
+
+        public <T> T next(int seconds) throws InterruptedException {
+            return calls.next(seconds);
+        }
     }
 
     /** A JavaScript callback that records every payload. */

@@ -41,10 +41,13 @@ public abstract class AbstractSession {
         this.logCallback = logCallback;
     }
 
-    /** Runs the tool and waits for it; its logs carry their level ("-loglevel level+info"). */
+    /** Runs the tool and waits for it; its logs carry their level ("-loglevel level+info") unless the command sets one. */
     void execute(StatisticsCallback statisticsCallback) {
         state = SessionState.RUNNING;
-        List<String> command = new ArrayList<>(List.of(tool, "-loglevel", "level+info"));
+        List<String> command = new ArrayList<>(List.of(tool));
+        if (!List.of(arguments).contains("-v") && !List.of(arguments).contains("-loglevel")) {
+            command.addAll(List.of("-loglevel", "level+info"));
+        }
         command.addAll(List.of(arguments));
         try {
             synchronized (this) {

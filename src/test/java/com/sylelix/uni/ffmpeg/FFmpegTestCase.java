@@ -10,20 +10,18 @@ import com.sylelix.uni.ffmpeg.tools.ThreadTools;
 import org.junit.Before;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import ffmpeg.FFmpegProcess;
+import host.Media;
 import host.TestHost;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 /** Runs the modules' jobs as the host does, on small media made with ffmpeg. */
 public abstract class FFmpegTestCase {
-    private static File media;
-
     protected final TestHost host = new TestHost();
     protected final File out = new File(host.activity.getCacheDir(), "out");
 
@@ -37,23 +35,12 @@ public abstract class FFmpegTestCase {
         out.mkdirs();
     }
 
-    /** Made once: a.wav (2 s of sine), v.mp4 (2 s of test pattern, 160x120 at 10 fps, with sound), w.png. */
-    protected static synchronized File media(String name) throws Exception {
-        if (media == null) {
-            File dir = Files.createTempDirectory("media").toFile();
-            ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=2", dir + "/a.wav");
-            ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2", "-f", "lavfi", "-i", "sine=duration=2",
-                    "-shortest", "-pix_fmt", "yuv420p", dir + "/v.mp4");
-            ffmpeg("-f", "lavfi", "-i", "color=red:size=32x32", "-frames:v", "1", dir + "/w.png");
-            media = dir;
-        }
-        return new File(media, name);
+    protected static File media(String name) throws Exception {
+        return Media.file(name);
     }
 
     protected static void ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-y", "-v", "error"));
-        command.addAll(List.of(args));
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        Media.ffmpeg(args);
     }
 
     protected File out(String name) {
