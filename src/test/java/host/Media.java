@@ -2,12 +2,16 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Small media made once with Debian's ffmpeg: a.wav (2 s of sine), v.mp4 (2 s of test pattern, 160x120 at 10 fps, with sound), w.png. */
+/** Small media for the tests; made once with Debian's ffmpeg: a.wav (2 s of sine), v.mp4 (2 s of test pattern, 160x120 at 10 fps, with sound), w.png. */
 public class Media {
     private static File dir;
 
@@ -21,6 +25,16 @@ public class Media {
             dir = made;
         }
         return new File(dir, name);
+    }
+
+    /** A JPEG of one colour, written by Android's encoder (native graphics). */
+    public static File jpeg(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
     }
 
     public static void ffmpeg(String... args) throws Exception {

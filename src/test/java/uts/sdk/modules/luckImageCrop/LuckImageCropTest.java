@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 
 import com.yalantis.ucrop.UCropActivity;
@@ -19,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import host.Media;
 import host.TestHost;
 import io.dcloud.uts.UTSAndroid;
 
@@ -34,14 +32,9 @@ public class LuckImageCropTest {
     private final TestHost.UtsCallback complete = new TestHost.UtsCallback();
 
     private File jpeg(int width, int height) throws Exception {
-        File file = new File(host.activity.getCacheDir(), "source.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return file;
+        return Media.jpeg(new File(host.activity.getCacheDir(), "source.jpg"), width, height);
     }
+
 
     private CropOptionsJSONObject options(String sourceImage) {
         CropOptionsJSONObject options = new CropOptionsJSONObject();

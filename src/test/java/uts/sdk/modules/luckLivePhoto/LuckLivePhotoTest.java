@@ -19,10 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import host.FilesProvider;
+import host.Media;
 import host.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +34,9 @@ public class LuckLivePhotoTest {
     private final TestHost.UtsCallback complete = new TestHost.UtsCallback();
 
     private File jpeg(int width, int height) throws Exception {
-        File file = new File(host.activity.getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return file;
+        return Media.jpeg(new File(host.activity.getCacheDir(), "photo.jpg"), width, height);
     }
+
 
     private CompressImageNativeResult compress(String imagePath, String format, Integer maxPx) throws Exception {
         CompressImageNativeOptionsJSONObject options = new CompressImageNativeOptionsJSONObject();
