@@ -38,9 +38,10 @@ import io.dcloud.uts.UTSCallback;
 import io.dcloud.uts.UTSJSONObject;
 
 /**
- * The start: does the uni-app host's part for one call. It creates the module named by -Dmodule, attaches
- * a Robolectric Activity as its context, calls -Dmethod with the JSON arguments of -Dargs and prints the
- * return value and every callback payload, one JSON line each, until no callback came for -Dquiet ms.
+ * The start: does the uni-app host's part for one call. It creates the module named by -Dmodule (or, for a
+ * UTS plug-in, sets the current Activity of the UTS runtime), attaches a Robolectric Activity as its context,
+ * calls -Dmethod with the JSON arguments of -Dargs and prints the return value, every callback payload and
+ * every screen started, one JSON line each, until nothing came for -Dquiet ms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {

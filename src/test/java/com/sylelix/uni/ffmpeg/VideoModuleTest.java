@@ -15,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import host.TestHost;
 
@@ -220,14 +223,31 @@ public class VideoModuleTest extends FFmpegTestCase {
     }
 
     @Test
-    public void rtmpRegisterConnectsToTheServer() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+    public void rtmpRegisterStartAndCloseTheServersPush() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Integer> pushFirstByte = CompletableFuture.supplyAsync(() -> {
+                try (Socket registration = server.accept(); Socket push = server.accept()) {
+                    return push.getInputStream().read();
+                } catch (Exception e) {
+                    return -1;
+                }
+            });
             TestHost.Callback events = new TestHost.Callback();
             video.rtmpRegister(JSONObject.parseObject(json("url", "rtmp://127.0.0.1:" + server.getLocalPort() + "/live/test")), events);
             assertEquals("onConnecting", ((JSONObject) events.next(1)).getJSONObject("data").getString("status"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals("onConnect", ((JSONObject) events.next(1)).getJSONObject("data").getString("status"));
-            assertTrue(PusherHelper.getInstance().isConnected());
+
+            video.rtmpStart(JSONObject.parseObject(json("path", media("v.mp4"))), new TestHost.Callback());
+            assertEquals("onPusher", ((JSONObject) events.next(5)).getJSONObject("data").getString("status"));
+            // ffmpeg opens its own connection to the URL and starts the RTMP handshake: version 3.
+            assertEquals(3, (int) pushFirstByte.get(10, TimeUnit.SECONDS));
+
+            TestHost.Callback close = new TestHost.Callback();
+            video.rtmpClose(close);
+            assertEquals(0, ((JSONObject) close.next(1)).getIntValue("code"));
+            assertEquals("onStop", ((JSONObject) events.next(1)).getJSONObject("data").getString("status"));
+            assertFalse(PusherHelper.getInstance().isConnected());
         } finally {
             PusherHelper.getInstance().close();
         }
