@@ -99,10 +99,6 @@ public abstract class AbstractSession {
         return sessionId;
     }
 
-    public String[] getArguments() {
-        return arguments;
-    }
-
     public String getCommand() {
         return String.join(" ", arguments);
     }

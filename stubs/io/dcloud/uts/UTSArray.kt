@@ -36,11 +36,6 @@ open class Map<K, V>() {
         return this
     }
 
-    fun has(key: K): Boolean = entries.containsKey(key)
-
-    val size: Number
-        get() = entries.size
-
     fun forEach(callback: (value: V, key: K) -> Unit) {
         entries.forEach { (key, value) -> callback(value, key) }
     }

@@ -40,8 +40,6 @@ object JSON {
     /** Parses JSON text: objects become UTSJSONObject, arrays UTSArray, numbers Int where whole, else Double. */
     fun parse(text: String): Any? = fromJson(com.alibaba.fastjson.JSON.parse(text))
 
-    fun stringify(value: Any?): String = com.alibaba.fastjson.JSON.toJSONString(value)
-
     private fun fromJson(value: Any?): Any? = when (value) {
         is com.alibaba.fastjson.JSONObject -> _uO(*value.entries.map { it.key to fromJson(it.value) }.toTypedArray())
         is com.alibaba.fastjson.JSONArray -> UTSArray(value.map { fromJson(it) })

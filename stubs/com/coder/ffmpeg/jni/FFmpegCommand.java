@@ -110,7 +110,7 @@ public class FFmpegCommand {
         Process gst = new ProcessBuilder("gst-launch-1.0", "-q", "filesrc", "location=" + pcm, "!", "rawaudioparse",
                 "use-sink-caps=false", "format=pcm", "pcm-format=s16le", "sample-rate=8000", "num-channels=1", "!",
                 "amrnbenc", "!", "fdsink", "fd=1")
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(target))).redirectErrorStream(false).start();
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(target))).start();
         int code = gst.waitFor();
         lastLines.add(new String(gst.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
         new File(pcm).delete();
