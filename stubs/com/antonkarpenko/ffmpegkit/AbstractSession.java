@@ -19,7 +19,8 @@ import ffmpeg.FFmpegProcess;
 public abstract class AbstractSession {
     static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final AtomicLong IDS = new AtomicLong();
-    private static final Pattern LEVEL = Pattern.compile("^\\[(\\w+)\\] ?(.*)$");
+    /** A log line of ffmpeg with its level flag: the contexts ("[libx264 @ 0x...] "), "[level] ", the message. */
+    private static final Pattern LEVEL = Pattern.compile("^((?:\\[[^\\]]* @ [^\\]]*\\] )*)\\[(\\w+)\\] (.*)$");
 
     private final long sessionId = IDS.incrementAndGet();
     private final String tool;
@@ -41,14 +42,20 @@ public abstract class AbstractSession {
         this.logCallback = logCallback;
     }
 
-    /** Runs the tool and waits for it; its logs carry their level ("-loglevel level+info") unless the command sets one. */
+    /**
+     * Runs the tool and waits for it. Its log lines carry their level: "-loglevel level+info", or the command's
+     * own -v/-loglevel with the level flag added.
+     */
     void execute(StatisticsCallback statisticsCallback) {
         state = SessionState.RUNNING;
         List<String> command = new ArrayList<>(List.of(tool));
-        if (!List.of(arguments).contains("-v") && !List.of(arguments).contains("-loglevel")) {
-            command.addAll(List.of("-loglevel", "level+info"));
-        }
         command.addAll(List.of(arguments));
+        int logLevel = Math.max(command.indexOf("-v"), command.indexOf("-loglevel"));
+        if (logLevel < 0) {
+            command.addAll(1, List.of("-loglevel", "level+info"));
+        } else if (logLevel + 1 < command.size() && !command.get(logLevel + 1).contains("level")) {
+            command.set(logLevel + 1, "level+" + command.get(logLevel + 1));
+        }
         try {
             synchronized (this) {
                 if (cancelled) {
@@ -58,8 +65,8 @@ public abstract class AbstractSession {
                     @Override
                     public void onLog(String line) {
                         Matcher prefix = LEVEL.matcher(line);
-                        Level level = prefix.matches() ? Level.named(prefix.group(1)) : Level.AV_LOG_INFO;
-                        String message = (prefix.matches() ? prefix.group(2) : line) + "\n";
+                        Level level = prefix.matches() ? Level.named(prefix.group(2)) : Level.AV_LOG_INFO;
+                        String message = (prefix.matches() ? prefix.group(1) + prefix.group(3) : line) + "\n";
                         logs.append(message);
                         if (logCallback != null) {
                             logCallback.apply(new Log(sessionId, level, message));
@@ -78,13 +85,26 @@ public abstract class AbstractSession {
             stdout = process.getOutput();
             returnCode = new ReturnCode(process.isCancelled() ? ReturnCode.CANCEL : code);
         } catch (Exception e) {
-            StringWriter trace = new StringWriter();
-            e.printStackTrace(new PrintWriter(trace));
-            failStackTrace = trace.toString();
-            returnCode = new ReturnCode(cancelled ? ReturnCode.CANCEL : 1);
+            if (cancelled) {
+                returnCode = new ReturnCode(ReturnCode.CANCEL);
+            } else {
+                StringWriter trace = new StringWriter();
+                e.printStackTrace(new PrintWriter(trace));
+                failStackTrace = trace.toString();
+                returnCode = new ReturnCode(1);
+            }
         }
         endTime = new Date();
-        state = returnCode.getValue() == ReturnCode.SUCCESS ? SessionState.COMPLETED : SessionState.FAILED;
+        // A session that ran to its end is completed, whatever its return code; only one whose execution threw failed.
+        state = failStackTrace == null ? SessionState.COMPLETED : SessionState.FAILED;
+    }
+
+    /** Runs the session on a worker thread, then whenDone. */
+    void executeAsync(StatisticsCallback statisticsCallback, Runnable whenDone) {
+        EXECUTOR.execute(() -> {
+            execute(statisticsCallback);
+            whenDone.run();
+        });
     }
 
     /** Stops the tool if it runs; a session that has not started yet will not. */

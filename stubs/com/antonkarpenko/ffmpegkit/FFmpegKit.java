@@ -15,8 +15,7 @@ public class FFmpegKit {
         synchronized (SESSIONS) {
             SESSIONS.add(session);
         }
-        AbstractSession.EXECUTOR.execute(() -> {
-            session.execute(statisticsCallback);
+        session.executeAsync(statisticsCallback, () -> {
             if (completeCallback != null) {
                 completeCallback.apply(session);
             }

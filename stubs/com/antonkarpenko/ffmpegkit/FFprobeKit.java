@@ -2,15 +2,11 @@
 // runs ffprobe commands on worker threads.
 package com.antonkarpenko.ffmpegkit;
 
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-
 public class FFprobeKit {
 
     public static FFprobeSession executeAsync(String command, FFprobeSessionCompleteCallback completeCallback, LogCallback logCallback) {
         FFprobeSession session = new FFprobeSession(command, logCallback);
-        AbstractSession.EXECUTOR.execute(() -> {
-            session.execute(null);
+        session.executeAsync(null, () -> {
             if (completeCallback != null) {
                 completeCallback.apply(session);
             }
@@ -18,21 +14,14 @@ public class FFprobeKit {
         return session;
     }
 
-    /** Reads the file's media information; a probe that takes longer than waitTimeout ms is cancelled. */
+    /**
+     * Reads the file's media information. waitTimeout is how long to wait for the session's logs after ffprobe
+     * ends; this stand-in has them all by then.
+     */
     public static MediaInformationSession getMediaInformationAsync(String path, MediaInformationSessionCompleteCallback completeCallback,
                                                                    LogCallback logCallback, int waitTimeout) {
         MediaInformationSession session = new MediaInformationSession(path, logCallback);
-        Future<?> probe = AbstractSession.EXECUTOR.submit(() -> session.execute(null));
-        AbstractSession.EXECUTOR.execute(() -> {
-            try {
-                probe.get(waitTimeout, TimeUnit.MILLISECONDS);
-            } catch (Exception timeout) {
-                session.cancel();
-                try {
-                    probe.get();
-                } catch (Exception ignored) {
-                }
-            }
+        session.executeAsync(null, () -> {
             if (completeCallback != null) {
                 completeCallback.apply(session);
             }

@@ -23,6 +23,7 @@ import ffmpeg.FFmpegProcess;
 
 public class FFmpegCommand {
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+\\.\\d+)");
+    private static final Pattern PCM_OUTPUT = Pattern.compile("Audio: pcm_s16le, (\\d+) Hz, (\\w+)");
     private static final Set<FFmpegProcess> RUNNING = ConcurrentHashMap.newKeySet();
 
     /** Runs the command and waits for it; answers ffmpeg's exit code. */
@@ -31,26 +32,35 @@ public class FFmpegCommand {
     }
 
     public static int runCmd(String[] cmd, IFFmpegCallBack callBack) {
-        // Debian's ffmpeg has no AMR-NB encoder: ffmpeg writes raw 16-bit PCM instead, which GStreamer's
-        // amrnbenc (package gstreamer1.0-plugins-ugly) then encodes into the target.
+        // Debian's ffmpeg has no AMR-NB encoder: with the command's own options, ffmpeg writes raw 16-bit PCM
+        // instead, which GStreamer's amrnbenc (package gstreamer1.0-plugins-ugly) then encodes into the target.
         String amrTarget = null;
         int amr = Arrays.asList(cmd).indexOf("libopencore_amrnb");
         if (amr > 0) {
-            cmd = cmd.clone();
-            cmd[amr] = "pcm_s16le";
             amrTarget = cmd[cmd.length - 1];
-            cmd[cmd.length - 1] = amrTarget + ".pcm";
+            cmd = Arrays.copyOf(cmd, cmd.length + 2);
+            cmd[amr] = "pcm_s16le";
             cmd[cmd.length - 3] = "-f";
             cmd[cmd.length - 2] = "s16le";
+            cmd[cmd.length - 1] = amrTarget + ".pcm";
         }
         if (callBack != null) {
             callBack.onStart();
         }
         long[] durationUs = {0};
+        // The PCM's sample rate and channels, as ffmpeg's log tells them for the output (8000 Hz mono when it does not).
+        String[] pcmFormat = {null, "8000", "mono"};
         Deque<String> lastLines = new ArrayDeque<>();
         FFmpegProcess.Listener listener = new FFmpegProcess.Listener() {
             @Override
             public void onLog(String line) {
+                Matcher pcm = PCM_OUTPUT.matcher(line);
+                if (line.startsWith("Output #0")) {
+                    pcmFormat[0] = line;
+                } else if (pcmFormat[0] != null && pcm.find()) {
+                    pcmFormat[1] = pcm.group(1);
+                    pcmFormat[2] = pcm.group(2);
+                }
                 Matcher duration = DURATION.matcher(line);
                 if (durationUs[0] == 0 && duration.find()) {
                     durationUs[0] = (long) ((Integer.parseInt(duration.group(1)) * 3600
@@ -82,7 +92,7 @@ public class FFmpegCommand {
             RUNNING.add(process);
             code = process.waitFor();
             if (code == 0 && amrTarget != null) {
-                code = encodeAmrNb(amrTarget + ".pcm", amrTarget, lastLines);
+                code = encodeAmrNb(amrTarget + ".pcm", amrTarget, pcmFormat[1], "mono".equals(pcmFormat[2]) ? 1 : 2, lastLines);
             }
         } catch (Exception e) {
             lastLines.add(String.valueOf(e.getMessage()));
@@ -104,11 +114,11 @@ public class FFmpegCommand {
         return code;
     }
 
-    /** Encodes raw 8 kHz mono 16-bit PCM as an AMR-NB file, then deletes the PCM. */
-    private static int encodeAmrNb(String pcm, String target, Deque<String> lastLines) throws Exception {
+    /** Encodes raw 16-bit PCM as an AMR-NB file, then deletes the PCM; the encoder takes 8000 Hz mono alone. */
+    private static int encodeAmrNb(String pcm, String target, String sampleRate, int channels, Deque<String> lastLines) throws Exception {
         Files.write(Paths.get(target), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
         Process gst = new ProcessBuilder("gst-launch-1.0", "-q", "filesrc", "location=" + pcm, "!", "rawaudioparse",
-                "use-sink-caps=false", "format=pcm", "pcm-format=s16le", "sample-rate=8000", "num-channels=1", "!",
+                "use-sink-caps=false", "format=pcm", "pcm-format=s16le", "sample-rate=" + sampleRate, "num-channels=" + channels, "!",
                 "amrnbenc", "!", "fdsink", "fd=1")
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(target))).start();
         int code = gst.waitFor();

@@ -201,10 +201,10 @@ public class FFmpegUtils {
                 "-c:v", "libx264", "-f", "h264", target);
     }
 
-    /** An HLS playlist with segments of about splitTime seconds beside it. */
+    /** An HLS playlist with segments of splitTime seconds beside it: a key frame starts every splitTime seconds. */
     public static String[] video2HLS(String src, String target, int splitTime) {
-        return ffmpeg("-i", src, "-c:v", "libx264", "-c:a", "aac", "-f", "hls", "-hls_time", String.valueOf(splitTime),
-                "-hls_list_size", "0", target);
+        return ffmpeg("-i", src, "-c:v", "libx264", "-force_key_frames", "expr:gte(t,n_forced*" + splitTime + ")",
+                "-c:a", "aac", "-f", "hls", "-hls_time", String.valueOf(splitTime), "-hls_list_size", "0", target);
     }
 
     public static String[] hls2Video(String src, String target) {

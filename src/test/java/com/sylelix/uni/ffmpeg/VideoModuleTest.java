@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -226,8 +227,17 @@ public class VideoModuleTest extends FFmpegTestCase {
     public void rtmpRegisterStartAndCloseTheServersPush() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
             CompletableFuture<Integer> pushFirstByte = CompletableFuture.supplyAsync(() -> {
-                try (Socket registration = server.accept(); Socket push = server.accept()) {
-                    return push.getInputStream().read();
+                try (Socket registration = server.accept()) {
+                    // The registration's RTMP handshake: C0 and C1 in; S0 (C0's version), S1 and S2 (C1 echoed) out; C2 in.
+                    DataInputStream in = new DataInputStream(registration.getInputStream());
+                    byte[] c0c1 = new byte[1537];
+                    in.readFully(c0c1);
+                    registration.getOutputStream().write(c0c1);
+                    registration.getOutputStream().write(c0c1, 1, 1536);
+                    in.readFully(new byte[1536]);
+                    try (Socket push = server.accept()) {
+                        return push.getInputStream().read();
+                    }
                 } catch (Exception e) {
                     return -1;
                 }

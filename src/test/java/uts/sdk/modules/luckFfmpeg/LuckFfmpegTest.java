@@ -51,10 +51,10 @@ public class LuckFfmpegTest {
     }
 
     @Test
-    public void aFailingCommandEndsFailed() throws Exception {
+    public void aFailingCommandCompletesWithItsReturnCode() throws Exception {
         UTSJSONObject done = execute("-i /nope.wav " + new File(out, "x.mp3"));
         assertNotEquals(0, done.get("returnCode"));
-        assertEquals("FAILED", done.get("stateLabel"));
+        assertEquals("COMPLETED", done.get("stateLabel"));
         assertTrue(done.get("output").toString().contains("No such file or directory"));
     }
 
