@@ -3,10 +3,20 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation.ActivityResult;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -17,13 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import java.beans.Introspector;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.lang.reflect.Type;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import io.dcloud.common.adapter.util.DeviceInfo;
@@ -38,58 +55,115 @@ import io.dcloud.uts.UTSCallback;
 import io.dcloud.uts.UTSJSONObject;
 
 /**
- * The start: does the uni-app host's part for one call. It creates the module named by -Dmodule (or, for a
- * UTS plug-in, sets the current Activity of the UTS runtime), attaches a Robolectric Activity as its context,
- * calls -Dmethod with the JSON arguments of -Dargs and prints the return value, every callback payload and
- * every screen started, one JSON line each, until nothing came for -Dquiet ms.
+ * The start: does the uni-app host's part. It creates the module named by -Dmodule (or, for a UTS plug-in, sets
+ * the current Activity of the UTS runtime), attaches a Robolectric Activity as its context and makes the calls
+ * of -Dcalls (or the one call -Dmethod with -Dargs) on that one module, in order. It prints each call, its
+ * return value, every callback payload and every screen started, one JSON line each. A call's screens run as on
+ * a device, their results going back to whoever started them; a system picker answers with the file -Dpick
+ * (or is cancelled). The next call comes when nothing came for -Dquiet ms, or when the call gives a wait, that
+ * many ms after it started.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VideoDecoderShadow.class)
 public class HostExample {
+    private static final List<String> PICKERS = Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT);
     private volatile long lastEvent = System.currentTimeMillis();
+    private long clock = System.currentTimeMillis();
+    private Activity host;
+    private Object target;
 
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        DeviceInfo.sBaseFsRootPath = activity.getExternalFilesDir(null).getAbsolutePath() + "/";
-        BaseInfo.sBaseFsAppsPath = activity.getFilesDir().getAbsolutePath() + "/apps/";
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        DeviceInfo.sBaseFsRootPath = host.getExternalFilesDir(null).getAbsolutePath() + "/";
+        BaseInfo.sBaseFsAppsPath = host.getFilesDir().getAbsolutePath() + "/apps/";
         // A user who accepts every permission that the manifest asks for.
-        String[] permissions = activity.getPackageManager()
-                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        String[] permissions = host.getPackageManager()
+                .getPackageInfo(host.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(host.getApplication()).grantPermissions(permissions);
         // Robolectric's device has no ANDROID_ID of its own; a real device has one.
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e9c0d3b7f2468");
+        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e9c0d3b7f2468");
+        Robolectric.buildContentProvider(Documents.class).create(Documents.AUTHORITY);
+        // The device's log, as logcat shows it, without Robolectric's own lifecycle lines.
+        ShadowLog.stream = System.out;
+        ShadowLog.setLoggable("LifecycleMonitor", Log.INFO);
 
-        JSONArray args = JSON.parseArray(System.getProperty("args", "[]"));
-        Object result = call(activity, System.getProperty("module"), System.getProperty("method"), args);
-        print("return", result);
-
+        JSONArray calls = System.getProperty("calls") != null ? JSON.parseArray(System.getProperty("calls"))
+                : new JSONArray(List.of(new JSONArray(List.of(System.getProperty("method"), JSON.parseArray(System.getProperty("args", "[]"))))));
+        Class<?> type = module(System.getProperty("module"));
         long quiet = Long.getLong("quiet", 3000);
-        while (System.currentTimeMillis() - lastEvent < quiet) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) {
-                started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < calls.size(); i++) {
+            JSONArray call = calls.getJSONArray(i);
+            long started = System.currentTimeMillis();
+            print("call", call);
+            print("return", call(type, call.getString(0), call.getJSONArray(1)));
+            Long wait = call.size() > 2 ? call.getLong(2) : null;
+            while (wait != null ? System.currentTimeMillis() - started < wait : System.currentTimeMillis() - lastEvent < quiet) {
+                // The main looper's clock keeps pace with the real one.
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+                clock = now;
+                runStarted(host);
+                Thread.sleep(20);
             }
-            if (started != null) {
-                print("started", started.toUri(0));
-            }
-            Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs each screen started since the last look, as Android does, and hands its result to whoever started it
+     * for a result: the starter, whose code ran last. The host Activity hands it to the module, or to the UTS
+     * runtime.
+     */
+    private void runStarted(Activity starter) throws Exception {
+        for (IntentForResult started; (started = shadowOf(starter).getNextStartedActivityForResult()) != null; ) {
+            print("started", started.intent.toUri(0));
+            ActivityResult result = show(started.intent);
+            if (result == null || started.requestCode < 0) {
+                continue;
+            }
+            if (starter != host) {
+                shadowOf(starter).callOnActivityResult(started.requestCode, result.getResultCode(), result.getResultData());
+            } else if (target instanceof UniModule) {
+                ((UniModule) target).onActivityResult(started.requestCode, result.getResultCode(), result.getResultData());
+            } else {
+                UTSAndroid.dispatchActivityResult(started.requestCode, result.getResultCode(), result.getResultData());
+            }
+        }
+    }
+
+    /**
+     * A system picker answers with the file of -Dpick, or is cancelled when none is given; a screen of this app
+     * is created and run. The result, or null while the screen runs or when nothing here answers the intent.
+     */
+    private ActivityResult show(Intent intent) throws Exception {
+        if (PICKERS.contains(intent.getAction())) {
+            String pick = System.getProperty("pick");
+            return pick == null ? new ActivityResult(Activity.RESULT_CANCELED, null)
+                    : new ActivityResult(Activity.RESULT_OK, new Intent().setData(Documents.uri(new File(pick))));
+        }
+        ActivityInfo screenInfo = intent.resolveActivityInfo(host.getPackageManager(), 0);
+        if (screenInfo == null || !screenInfo.packageName.equals(host.getPackageName())) {
+            return null;
+        }
+        Activity screen = Robolectric.buildActivity(Class.forName(screenInfo.name).asSubclass(Activity.class), intent).setup().get();
+        runStarted(screen);
+        return screen.isFinishing() ? new ActivityResult(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()) : null;
     }
 
     /**
      * A UniModule is created and attached to the Activity; for a UTS plug-in, the class is the Kotlin file's
      * class (such as uts.sdk.modules.luckFfmpeg.IndexKt) or a class whose companion holds the function.
+     * Answers the class whose methods are called.
      */
-    private Object call(Activity activity, String className, String methodName, JSONArray args) throws Exception {
+    private Class<?> module(String className) throws Exception {
         Class<?> type = Class.forName(className);
-        Object target = null;
         if (UniModule.class.isAssignableFrom(type)) {
             UniModule module = (UniModule) type.getDeclaredConstructor().newInstance();
-            module.setSDKInstance(new AbsSDKInstance(activity));
+            module.setSDKInstance(new AbsSDKInstance(host));
             target = module;
         } else {
-            UTSAndroid.setUniActivity(activity);
+            UTSAndroid.setUniActivity(host);
             try {
                 target = type.getField("Companion").get(null);
                 type = target.getClass();
@@ -97,12 +171,16 @@ public class HostExample {
                 // top-level functions are static methods of the file's class
             }
         }
+        return type;
+    }
+
+    private Object call(Class<?> type, String methodName, JSONArray args) throws Exception {
         for (Method method : type.getMethods()) {
             if (method.getName().equals(methodName) && valueCount(method) == args.size()) {
                 return method.invoke(target, arguments(method, args));
             }
         }
-        throw new NoSuchMethodException(className + "." + methodName + " with " + args.size() + " arguments");
+        throw new NoSuchMethodException(type.getName() + "." + methodName + " with " + args.size() + " arguments");
     }
 
     private static boolean isCallback(Class<?> type) {
@@ -195,5 +273,52 @@ public class HostExample {
     private synchronized void print(String what, Object value) {
         lastEvent = System.currentTimeMillis();
         System.out.println(what + ": " + JSON.toJSONString(value));
+    }
+
+    /** The device's documents app, which answers a system picker: the picked file's name and size, and its bytes. */
+    public static class Documents extends ContentProvider {
+        static final String AUTHORITY = "example.documents";
+
+        static Uri uri(File file) {
+            return new Uri.Builder().scheme("content").authority(AUTHORITY).path(file.getAbsolutePath()).build();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = new File(uri.getPath());
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -25,7 +25,7 @@ public class MainTest {
 
     private Intent show(String options) {
         JSONObject result = main.show(JSON.parseObject(options), new TestHost.Callback());
-        assertEquals("test-api-key", result.getString("code"));
+        assertEquals("your-api-key", result.getString("code"));
         assertNull(host.nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         return host.nextStarted();
@@ -65,7 +65,7 @@ public class MainTest {
     @Test
     public void getDraftListAnswersTheDrafts() {
         JSONObject result = main.getDraftList(new JSONObject());
-        assertEquals("test-api-key", result.getString("code"));
+        assertEquals("your-api-key", result.getString("code"));
         assertEquals("[]", JSON.toJSONString(result.get("data")));
     }
 }

@@ -129,12 +129,12 @@ object AIStreamRequest {
                     // split between chunks.
                     val streamReader = InputStreamReader(inputStream, Charsets.UTF_8)
                     
-                    // The flag is checked only between reads. A blocked read is not ended by
-                    // interrupt, so it returns data or times out first.
+                    // A blocked read is not ended by interrupt, so it returns data or times out
+                    // first; data read after the cancel is dropped.
                     while (!isCancelled) {
                         bytesRead = streamReader.read(buffer)
                         if (bytesRead == -1) break
-                        if (bytesRead > 0) {
+                        if (bytesRead > 0 && !isCancelled) {
                             // Chunks follow read boundaries, not lines or events, so a chunk may
                             // end mid-line.
                             val chunk = String(buffer, 0, bytesRead)

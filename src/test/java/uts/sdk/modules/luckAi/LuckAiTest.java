@@ -101,7 +101,8 @@ public class LuckAiTest {
         release.countDown();
         Thread.sleep(1000);
         TestHost.idle();
-        assertTrue(success.calls.payloads.stream().noneMatch(r -> event(r).equals("done")));
+        // neither the chunks still sent nor done
+        assertTrue(success.calls.payloads.isEmpty());
         assertTrue(fail.calls.payloads.isEmpty());
     }
 }
