@@ -49,17 +49,18 @@ public class FFmpegCommand {
         }
         long[] durationUs = {0};
         // The PCM's sample rate and channels, as ffmpeg's log tells them for the output (8000 Hz mono when it does not).
-        String[] pcmFormat = {null, "8000", "mono"};
+        String[] pcmFormat = {"8000", "mono"};
+        boolean[] inOutput = {false};
         Deque<String> lastLines = new ArrayDeque<>();
         FFmpegProcess.Listener listener = new FFmpegProcess.Listener() {
             @Override
             public void onLog(String line) {
                 Matcher pcm = PCM_OUTPUT.matcher(line);
                 if (line.startsWith("Output #0")) {
-                    pcmFormat[0] = line;
-                } else if (pcmFormat[0] != null && pcm.find()) {
-                    pcmFormat[1] = pcm.group(1);
-                    pcmFormat[2] = pcm.group(2);
+                    inOutput[0] = true;
+                } else if (inOutput[0] && pcm.find()) {
+                    pcmFormat[0] = pcm.group(1);
+                    pcmFormat[1] = pcm.group(2);
                 }
                 Matcher duration = DURATION.matcher(line);
                 if (durationUs[0] == 0 && duration.find()) {
@@ -92,7 +93,7 @@ public class FFmpegCommand {
             RUNNING.add(process);
             code = process.waitFor();
             if (code == 0 && amrTarget != null) {
-                code = encodeAmrNb(amrTarget + ".pcm", amrTarget, pcmFormat[1], "mono".equals(pcmFormat[2]) ? 1 : 2, lastLines);
+                code = encodeAmrNb(amrTarget + ".pcm", amrTarget, pcmFormat[0], "mono".equals(pcmFormat[1]) ? 1 : 2, lastLines);
             }
         } catch (Exception e) {
             lastLines.add(String.valueOf(e.getMessage()));
