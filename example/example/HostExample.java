@@ -17,6 +17,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -29,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.beans.Introspector;
 import java.io.File;
@@ -58,17 +62,17 @@ import io.dcloud.uts.UTSJSONObject;
  * The start: does the uni-app host's part. It creates the module named by -Dmodule (or, for a UTS plug-in, sets
  * the current Activity of the UTS runtime), attaches a Robolectric Activity as its context and makes the calls
  * of -Dcalls (or the one call -Dmethod with -Dargs) on that one module, in order. It prints each call, its
- * return value, every callback payload and every screen started, one JSON line each. A call's screens run as on
+ * return value, every callback payload, every screen started and every toast, one JSON line each. A call's screens run as on
  * a device, their results going back to whoever started them; a system picker answers with the file -Dpick
  * (or is cancelled). The next call comes when nothing came for -Dquiet ms, or when the call gives a wait, that
  * many ms after it started.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = VideoDecoderShadow.class)
+@Config(shadows = {VideoDecoderShadow.class, HostExample.ToastLine.class})
 public class HostExample {
     private static final List<String> PICKERS = Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT);
-    private volatile long lastEvent = System.currentTimeMillis();
+    private static volatile long lastEvent = System.currentTimeMillis();
     private long clock = System.currentTimeMillis();
     private Activity host;
     private Object target;
@@ -270,9 +274,20 @@ public class HostExample {
         };
     }
 
-    private synchronized void print(String what, Object value) {
+    private static synchronized void print(String what, Object value) {
         lastEvent = System.currentTimeMillis();
         System.out.println(what + ": " + JSON.toJSONString(value));
+    }
+
+    /** Each toast that the code shows is printed as it shows. */
+    @Implements(Toast.class)
+    public static class ToastLine extends ShadowToast {
+        @Implementation
+        @Override
+        protected void show() {
+            super.show();
+            print("toast", getTextOfLatestToast());
+        }
     }
 
     /** The device's documents app, which answers a system picker: the picked file's name and size, and its bytes. */

@@ -1,15 +1,18 @@
 // Stand-in for the image editor library (com.xinlan.imageeditlibrary): its editor screen is a plain Activity
 // that edits nothing. It writes the image unchanged to the output path and answers as the editor does:
-// extra_output (the written file) and image_is_edit (false: no edit was made).
+// extra_output (the written file) and image_is_edit (false: no edit was made). Input that does not decode as
+// an image is not opened: the screen answers RESULT_CANCELED.
 package com.xinlan.imageeditlibrary.editimage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.xinlan.imageeditlibrary.editimage.model.EditConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -30,9 +33,13 @@ public class EditImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String input = getIntent().getStringExtra(FILE_PATH);
         String output = getIntent().getStringExtra(EXTRA_OUTPUT);
         try {
-            Files.copy(new File(getIntent().getStringExtra(FILE_PATH)).toPath(), new File(output).toPath(),
+            if (BitmapFactory.decodeFile(input) == null) {
+                throw new IOException("not an image: " + input);
+            }
+            Files.copy(new File(input).toPath(), new File(output).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_OUTPUT, output).putExtra(IMAGE_IS_EDIT, false));
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import host.TestHost;
@@ -38,9 +42,12 @@ public class ImageEditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageEditAsksForStorageThenEditsAndAnswers() throws Exception {
         File image = new File(host.activity.getCacheDir(), "in.jpg");
-        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         TestHost.Callback callback = new TestHost.Callback();
 
         editor.imageEdit(JSON.parseObject("{\"path\":\"" + image + "\",\"isShowSticker\":false}"), callback);
@@ -62,7 +69,7 @@ public class ImageEditorTest {
         File output = new File(result.getString("outputPath"));
         assertEquals(new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), FileUtils.FOLDER_NAME), output.getParentFile());
-        assertEquals(3, output.length());
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(output.toPath()));
         assertEquals(false, result.getBoolean("isImageEdit"));
     }
 
