@@ -98,9 +98,9 @@ public class ImageEditor extends UniModule {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
         if (requestCode == REQUEST_PERMISSON_SORAGE) {
-            boolean isAllow = false;
-            if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
-                isAllow = true;
+            boolean isAllow = grantResult.length > 0;
+            for (int result : grantResult) {
+                isAllow &= result == PackageManager.PERMISSION_GRANTED;
             }
             if (isAllow) {
                 switch (actionFlag) {

@@ -63,16 +63,14 @@ public class Main extends UniModule {
             Log.e("moveFile", "newPath");
             // 移动文件
             Context context = mWXSDKInstance.getContext();
-            InputStream inputStream = new FileInputStream(file);
-            OutputStream outputStream = new FileOutputStream(newFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try (InputStream inputStream = new FileInputStream(file);
+                 OutputStream outputStream = new FileOutputStream(newFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
             }
-
-            inputStream.close();
-            outputStream.close();
             file.delete();
 
             JSONObject callbackData = new JSONObject();
@@ -432,6 +430,7 @@ public class Main extends UniModule {
     public static void downloadFileAsync(String fileURL, File cacheDir, final DownloadCallback callback) {
         download_executor.submit(() -> {
             File cacheFile = null;
+            File partFile = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             HttpURLConnection conn = null;
@@ -456,7 +455,10 @@ public class Main extends UniModule {
                 if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                     int fileLength = conn.getContentLength();
                     inputStream = conn.getInputStream();
-                    fileOutputStream = new FileOutputStream(cacheFile);
+                    // Written under its own name and renamed once complete, so a cut-off or parallel
+                    // download never stands as the cached file.
+                    partFile = File.createTempFile(fileName, ".part", cacheDir);
+                    fileOutputStream = new FileOutputStream(partFile);
 
                     byte[] buffer = new byte[4096];
                     int bytesRead;
@@ -475,14 +477,16 @@ public class Main extends UniModule {
                             }
                         }
                     }
+                    fileOutputStream.close();
+                    partFile.renameTo(cacheFile);
 
                     callback.onSuccess(cacheFile.getAbsolutePath(), format, "download");
                 } else {
                     callback.onFailure("下载失败，HTTP状态码: " + responseCode);
                 }
             } catch (Exception e) {
-                if (cacheFile != null && cacheFile.exists()) {
-                    cacheFile.delete();
+                if (partFile != null && partFile.exists()) {
+                    partFile.delete();
                 }
                 callback.onFailure("下载异常: " + e.getMessage());
             } finally {

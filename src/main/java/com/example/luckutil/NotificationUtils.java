@@ -65,9 +65,8 @@ public class NotificationUtils {
 
             return (boolean) areNotificationsEnabled.invoke(mService, objects);
         } catch (Exception e){
-            // If the reflection fails in any way, notifications are reported as enabled, which is
-            // the opposite of the outer fallback.
-            return true;
+            // If the reflection fails in any way, the public check answers.
+            return isEnabledV19(context);
         }
     }
 

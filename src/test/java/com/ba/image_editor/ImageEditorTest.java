@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,19 @@ public class ImageEditorTest {
     public void imageEditWithoutPathSaysSoAndStartsNothing() {
         editor.imageEdit(new JSONObject(), new TestHost.Callback());
         assertEquals("图片路径不能为空！", ShadowToast.getTextOfLatestToast());
+        assertNull(host.nextStarted());
+    }
+
+    @Test
+    public void imageEditWithWriteRefusedAsksOnceAndStartsNothing() {
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.imageEdit(JSON.parseObject("{\"path\":\"/tmp/in.jpg\"}"), new TestHost.Callback());
+        ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
+        host.nextStarted();
+        // the Activity has its answer and hands it on to the module
+        ReflectionHelpers.setField(host.activity, "mHasCurrentPermissionsRequest", false);
+        editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertNull(host.nextStarted());
     }
 

@@ -41,6 +41,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.TestHost;
 
@@ -49,6 +51,8 @@ public class MainTest {
     private final TestHost host = new TestHost();
     private final Main main = host.attach(new Main());
     private HttpServer server;
+    /** The server sends the first half of a body, then waits for this. */
+    private final CountDownLatch secondHalf = new CountDownLatch(1);
 
     @After
     public void stopServer() {
@@ -208,7 +212,11 @@ public class MainTest {
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    secondHalf.await(10, TimeUnit.SECONDS);
+                    out.write(body, body.length / 2, body.length - body.length / 2);
+                } catch (InterruptedException ignored) {
                 }
             }
             exchange.close();
@@ -226,6 +234,11 @@ public class MainTest {
         Map<String, Object> event = callback.next(10);
         assertEquals("download", event.get("from"));
         assertTrue((int) event.get("progress") > 0 && (int) event.get("progress") < 100);
+        // while the first download runs, the same URL finds no half-written file in the cache
+        TestHost.Callback during = new TestHost.Callback();
+        main.download2Cache(json("{\"url\":\"" + base + "/files/a.bin?v=1\"}"), during);
+        assertNull(during.payloads.poll(500, TimeUnit.MILLISECONDS));
+        secondHalf.countDown();
         while ((int) event.get("progress") < 100) {
             event = callback.next(10);
         }
@@ -234,6 +247,7 @@ public class MainTest {
         File cached = new File((String) event.get("path"));
         assertEquals(host.activity.getCacheDir(), cached.getParentFile());
         assertEquals(200_000, cached.length());
+        assertEquals(200_000, new File((String) ((Map<?, ?>) during.next(10)).get("path")).length());
 
         TestHost.Callback again = new TestHost.Callback();
         main.download2Cache(json("{\"url\":\"" + base + "/files/a.bin?v=1\"}"), again);

@@ -23,25 +23,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Exposes FFmpeg audio commands to uni-app JS. Each operation validates its options, records the
- * caller in static fields, and then runs on a worker thread. The caller receives start, running,
+ * Exposes FFmpeg audio commands to uni-app JS. Each operation validates its options and then runs
+ * on a worker thread, which records the caller in static fields. The caller receives start, running,
  * complete or cancel events, or a failure object.
  */
 public class AudioModule extends BaseModule {
     /**
-     * Static, so every module instance and every call share it. Each operation overwrites it just
-     * before starting its worker, and the listener reads it when an event fires, so events go to
-     * whichever caller started most recently.
+     * Static, so every module instance and every call share it. Each operation's worker sets it just
+     * before running its command, and the listener reads it when an event fires, so events go to
+     * the caller whose command is running.
      */
     private static UniJSCallback AudioCallBack; // 处理音频的回调
     /**
      * Read by onProgress on every progress event to fetch the total duration. It holds the source
-     * of the most recently started operation, which is not always the one emitting the event.
+     * of the running operation.
      */
     private static String audioSrcPath; // 音频源文件地址
     /**
-     * Reported as "path" in the complete event. Like the other static fields, it holds the last
-     * assigned target.
+     * Reported as "path" in the complete event. Like the other static fields, it holds the running
+     * operation's target.
      */
     private static String targetPath; // 音频目标文件地址
     /**
@@ -117,8 +117,8 @@ public class AudioModule extends BaseModule {
                 ResultJsonObject resultJsonObject = new ResultJsonObject();
                 Map<String, Object> resultData = new HashMap();
                 resultData.put("status", "complete");
-                // Taken from the static field at completion time, so it is the target of the most
-                // recently started operation.
+                // Taken from the static field at completion time, so it is the target of the
+                // operation that completed.
                 resultData.put("path", targetPath);
                 LogUtils.d("ifFmpegCallBack", "onComplete: resultData=" + resultData.toString());
                 JSONObject result = resultJsonObject.returnSuccess(resultData, "");
@@ -180,11 +180,6 @@ public class AudioModule extends BaseModule {
                 throw new LevenException("扩展名一样无需转换");
             }
             srcAndTargetIsAudio(src, target);
-            // All three static fields must be set before the worker starts, because the listener
-            // reads them from the very first event.
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             // The command runs off the calling thread. This method returns as soon as the work is
             // scheduled, and results arrive only through the listener or the catch inside run.
@@ -192,6 +187,11 @@ public class AudioModule extends BaseModule {
                 @Override
                 public void run() {
                     try {
+                        // The worker runs one task at a time and sets the three static fields just before
+                        // its command, because the listener reads them from the very first event.
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始音频转换
                         FFmpegCommand.runCmd(FFmpegUtils.transformAudio(src, target), ifFmpegCallBack);
                     } catch (Exception e) {
@@ -257,14 +257,14 @@ public class AudioModule extends BaseModule {
             // it to int throws into the generic catch.
             final int duration = type == 1 ? options.getInteger("duration") : 0; // 时长
             final String endTime = options.getString("endTime"); // 结束时间
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始音频剪切
                         if (type == 1) {
                             FFmpegCommand.runCmd(FFmpegUtils.cutAudio(src, intStartTime, duration, target), ifFmpegCallBack);
@@ -325,14 +325,14 @@ public class AudioModule extends BaseModule {
             isAudio(target, "目标文件");
             isAudio(append, "拼接文件");
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始音频拼接
                         FFmpegCommand.runCmd(FFmpegUtils.concatAudio(src, append, target), ifFmpegCallBack);
                     } catch (Exception e) {
@@ -389,14 +389,14 @@ public class AudioModule extends BaseModule {
             isAudio(mix, "混音文件");
             FileUtil.createParentFileDir(target);
 
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始混音
                         FFmpegCommand.runCmd(FFmpegUtils.mixAudio(src, mix, target), ifFmpegCallBack);
                     } catch (Exception e) {
@@ -452,14 +452,14 @@ public class AudioModule extends BaseModule {
             }
             srcAndTargetIsAudio(src, target);
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始更改音量
                         if (type == 1) {
                             Integer volume = options.getInteger("value"); // 音量
@@ -515,14 +515,14 @@ public class AudioModule extends BaseModule {
             isVideo(src, "源文件");
             isAudio(target, "目标文件");
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始提取音频
                         FFmpegCommand.runCmd(FFmpegUtils.extractAudio(src, target), ifFmpegCallBack);
                     } catch (Exception e) {
@@ -579,14 +579,14 @@ public class AudioModule extends BaseModule {
             final Integer finalSampleRate = options.containsKey("sampleRate") ? options.getInteger("sampleRate") : defaultSampleRate;
             final Integer finalChannel = options.containsKey("channel") ? options.getInteger("channel") : defaultChannel;
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始音频解码
                         FFmpegCommand.runCmd(FFmpegUtils.decodeAudio(src, target, finalSampleRate, finalChannel), ifFmpegCallBack);
                     } catch (Exception e) {
@@ -645,14 +645,14 @@ public class AudioModule extends BaseModule {
             final Integer finalChannel = options.containsKey("channel") ? options.getInteger("channel") : defaultChannel;
 
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始音频编码
                         FFmpegCommand.runCmd(FFmpegUtils.encodeAudio(src, target, finalSampleRate, finalChannel), ifFmpegCallBack);
                     } catch (Exception e) {
@@ -705,14 +705,14 @@ public class AudioModule extends BaseModule {
             }
             srcAndTargetIsAudio(src, target);
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始音频淡入
                         FFmpegCommand.runCmd(FFmpegUtils.audioFadeIn(src, target, 0, duration), ifFmpegCallBack);
                     } catch (Exception e) {
@@ -766,14 +766,14 @@ public class AudioModule extends BaseModule {
             }
             srcAndTargetIsAudio(src, target);
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         int result = FFmpegCommand.getMediaInfo(src, 0); // 获取音频总时长
                         // Despite its name, this holds whole seconds: the media duration is
                         // divided by 1,000,000 and integer division truncates, so 185,400,000
@@ -837,14 +837,14 @@ public class AudioModule extends BaseModule {
             }
             isAudio(src, "源文件");
             FileUtil.createParentFileDir(target);
-            AudioCallBack = callback;
-            audioSrcPath = src;
-            targetPath = target;
 
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        AudioCallBack = callback;
+                        audioSrcPath = src;
+                        targetPath = target;
                         // 开始音频转换
                         FFmpegCommand.runCmd(FFmpegUtils.audio2Amr(src, target), ifFmpegCallBack);
                     } catch (Exception e) {

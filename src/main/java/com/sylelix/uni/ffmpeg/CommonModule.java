@@ -148,12 +148,12 @@ public class CommonModule extends BaseModule {
             }
 
             String commands = object.getString("cmd");
-            commandCallback = customCommandsCallback;
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
+                        commandCallback = customCommandsCallback;
                         FFmpegCommand.runCmd(FFmpegUtils.customCommand(commands), commonIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject result = resultJsonObject.returnFailed( e.getMessage());

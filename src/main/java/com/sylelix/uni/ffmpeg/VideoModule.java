@@ -34,10 +34,10 @@ import java.util.Map;
 
 public class VideoModule extends BaseModule {
     /**
-     * These static fields hold one job at a time, for every instance. Each video method overwrites
-     * them just before it starts its command, so start, progress and completion events, and the
-     * reported output path, always belong to the call that set them last. This holds even while a
-     * command started by an earlier call is still running.
+     * These static fields hold one job at a time, for every instance. Each video method's worker
+     * sets them just before it runs its command, and the worker runs one command at a time, so
+     * start, progress and completion events, and the reported output path, belong to the running
+     * command's call.
      */
     private static String targetPath;
     private static String videoSrcPath;
@@ -70,9 +70,8 @@ public class VideoModule extends BaseModule {
                 ResultJsonObject resultObject = new ResultJsonObject();
                 Map<String, Object> resultData = new HashMap<>();
                 resultData.put("status", "complete");
-                // The reported path is whatever targetPath holds when the command finishes. If
-                // another call has replaced it since this job started, that newer path is what
-                // gets reported.
+                // The reported path is whatever targetPath holds when the command finishes, the
+                // finishing job's own target.
                 resultData.put("path", targetPath);
                 LogUtils.d("ifFmpegCallBack", "onComplete: resultData=" + resultData.toString());
                 JSONObject resultDataJson = resultObject.returnSuccess(resultData, "");
@@ -256,15 +255,15 @@ public class VideoModule extends BaseModule {
             }
             // 判断src和target均是视频文件
             srcAndTargetIsVideo(src, target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.transformVideo(src, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         // This catches failures while building or launching the command on the
@@ -318,15 +317,15 @@ public class VideoModule extends BaseModule {
 
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.extractVideo(src, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -384,16 +383,16 @@ public class VideoModule extends BaseModule {
             isAudio(audioSrc, "音频路径");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = videoSrc;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        FFmpegCommand.runCmd(FFmpegUtils.mixAudioVideo(videoSrcPath, audioSrc, target), videoIfFmpegCallBack);
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = videoSrc;
+                        targetPath = target;
+                        FFmpegCommand.runCmd(FFmpegUtils.mixAudioVideo(videoSrc, audioSrc, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
                         callback.invoke(resultJSONObject);
@@ -449,15 +448,15 @@ public class VideoModule extends BaseModule {
             srcAndTargetIsVideo(src, target);
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.cutVideo(src, startTime, duration, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -520,20 +519,21 @@ public class VideoModule extends BaseModule {
             List<String> strings = new ArrayList<>();
             strings.add(src);
             strings.add(append);
-            // If the list cannot be written, the call is rejected before VideoCallBack and the
-            // paths are replaced.
-            if (!FileUtil.writeVideoText(strings)) {
-                throw new LevenException("创建合并文件失败");
-            }
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // The worker writes the list when its turn comes, after earlier jobs have
+                        // cleared the temp directory. If it cannot, the call is rejected before
+                        // VideoCallBack and the paths are replaced.
+                        if (!FileUtil.writeVideoText(strings)) {
+                            throw new LevenException("创建合并文件失败");
+                        }
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.concatVideo(WeexSourcePath.concatVideoTxtPath, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -586,15 +586,15 @@ public class VideoModule extends BaseModule {
             isImage(target, "目标文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         // 宽高都不为0时按指定尺寸截图
                         if (finalWidth != 0 && finalHeight != 0) {
                             String widthAndHeight = String.valueOf(finalWidth) + "*" + String.valueOf(finalHeight);
@@ -652,15 +652,15 @@ public class VideoModule extends BaseModule {
             isImage(target, "目标文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.frame2Image(src, target, time), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -712,15 +712,15 @@ public class VideoModule extends BaseModule {
             isVideo(src, "源文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.video2Image(src, target, "jpg"), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -783,10 +783,6 @@ public class VideoModule extends BaseModule {
             isImage(water, "水印文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             final Integer finalPosition = position;
             final Integer finalPadding = padding;
@@ -794,6 +790,10 @@ public class VideoModule extends BaseModule {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.addImageWaterMark(src, water, finalPosition, target, finalPadding), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -848,15 +848,15 @@ public class VideoModule extends BaseModule {
             isVideo(src, "源文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.video2Gif(src, startTime, duration, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -914,15 +914,15 @@ public class VideoModule extends BaseModule {
             isVideo(target, "目标文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.image2Video(src, "jpg", target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -984,15 +984,15 @@ public class VideoModule extends BaseModule {
             isVideo(target, "目标文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.multiVideo(src, append, target, direction), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1038,15 +1038,15 @@ public class VideoModule extends BaseModule {
             srcAndTargetIsVideo(src, target);
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.reverseVideo(src, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1093,15 +1093,15 @@ public class VideoModule extends BaseModule {
             srcAndTargetIsVideo(src, target);
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.denoiseVideo(src, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1171,15 +1171,15 @@ public class VideoModule extends BaseModule {
             isVideo(append, "画中画文件");
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.picInPicVideo(src, append, width, height, finalPosition, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1235,15 +1235,15 @@ public class VideoModule extends BaseModule {
             srcAndTargetIsVideo(src, target);
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.videoScale(src, type, value, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1299,15 +1299,15 @@ public class VideoModule extends BaseModule {
             srcAndTargetIsVideo(src, target);
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         // The argument order differs from videoScale: target comes before the size
                         // here.
                         FFmpegCommand.runCmd(FFmpegUtils.videoScaleWithAndHeight(src, target, width, height), videoIfFmpegCallBack);
@@ -1361,15 +1361,15 @@ public class VideoModule extends BaseModule {
             srcAndTargetIsVideo(src, target);
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.videoSpeed(src, target, speed), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1419,15 +1419,15 @@ public class VideoModule extends BaseModule {
             }
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.decode2YUV(src, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1488,15 +1488,15 @@ public class VideoModule extends BaseModule {
             }
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.yuv2H264(src, target, finalWidth, finalHeight), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1548,15 +1548,15 @@ public class VideoModule extends BaseModule {
             }
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.video2HLS(src, target, finalSplitTime), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1601,15 +1601,15 @@ public class VideoModule extends BaseModule {
             }
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.hls2Video(src, target), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1672,15 +1672,15 @@ public class VideoModule extends BaseModule {
             final float finalSaturation = saturation;
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.videoParams(src, target, finalBright, finalContrast, finalSaturation), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1736,15 +1736,15 @@ public class VideoModule extends BaseModule {
             final Integer finalTranspose = transpose; // 旋转状态值
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.videoRotation(src, target, finalTranspose), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1800,15 +1800,15 @@ public class VideoModule extends BaseModule {
             final Integer finalType = type; // 翻转状态值
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // 通过线程池异步执行指令
             ThreadTools.getInstance().runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.videoFlip(src, target, finalType), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());
@@ -1935,10 +1935,6 @@ public class VideoModule extends BaseModule {
             }
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
-            // 暂时将传过来的回调函数赋值给全局的回调函数
-            VideoCallBack = callback;
-            videoSrcPath = src;
-            targetPath = target;
             // These are final copies because the anonymous Runnable can only capture effectively
             // final locals, and fps, rate, vw and vh are reassigned above.
             final int finalFps = fps;
@@ -1950,6 +1946,10 @@ public class VideoModule extends BaseModule {
                 @Override
                 public void run() {
                     try {
+                        // 暂时将传过来的回调函数赋值给全局的回调函数
+                        VideoCallBack = callback;
+                        videoSrcPath = src;
+                        targetPath = target;
                         FFmpegCommand.runCmd(FFmpegUtils.videoCompress(src, target, finalFps, finalRate, finalVw, finalVh), videoIfFmpegCallBack);
                     } catch (Exception e) {
                         JSONObject resultJSONObject = resultObject.returnFailed(e.getMessage());

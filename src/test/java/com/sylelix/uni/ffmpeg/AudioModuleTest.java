@@ -3,6 +3,7 @@ package com.sylelix.uni.ffmpeg;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
+
+import host.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioModuleTest extends FFmpegTestCase {
@@ -29,6 +32,14 @@ public class AudioModuleTest extends FFmpegTestCase {
         JSONObject mp3 = completed(audio::transformAudio, out("a.mp3"), "src", media("a.wav"));
         assertEquals("mp3", stream(mp3, "audio").getString("codec_name"));
         assertEquals(2, duration(mp3), 0.1);
+    }
+
+    @Test
+    public void queuedOperationsEachAnswerTheirOwnCaller() throws Exception {
+        TestHost.Callback first = new TestHost.Callback();
+        audio.transformAudio(JSON.parseObject(json("src", media("a.wav"), "target", out("q1.mp3"))), first);
+        completed(run(audio::transformAudio, json("src", media("a.wav"), "target", out("q2.mp3"))), out("q2.mp3"));
+        completed(List.of(first.payloads.toArray(new JSONObject[0])), out("q1.mp3"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sylelix.uni.ffmpeg.rtmp.PusherHelper;
 
@@ -17,8 +18,10 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +76,20 @@ public class VideoModuleTest extends FFmpegTestCase {
     @Test
     public void concatVideo() throws Exception {
         assertEquals(4, duration(completed(video::concatVideo, out("cc.mp4"), "append", media("v.mp4"))), 0.15);
+    }
+
+    @Test
+    public void queuedJobsKeepTheirOwnSourcesAndCaller() throws Exception {
+        File one = new File(out, "a/v.mp4"), two = new File(out, "b/v.mp4");
+        two.getParentFile().mkdirs();
+        one.getParentFile().mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=1", "-f", "lavfi", "-i", "sine=duration=1",
+                "-shortest", "-pix_fmt", "yuv420p", one.getPath());
+        Files.copy(media("v.mp4").toPath(), two.toPath());
+        TestHost.Callback mix = new TestHost.Callback();
+        video.mixAudioVideo(JSON.parseObject(json("videoSrc", media("v.mp4"), "audioSrc", media("a.wav"), "target", out("qm.mp4"))), mix);
+        assertEquals(3, duration(completed(run(video::concatVideo, json("src", one, "append", two, "target", out("qc.mp4"))), out("qc.mp4"))), 0.15);
+        assertEquals(2, duration(completed(List.of(mix.payloads.toArray(new JSONObject[0])), out("qm.mp4"))), 0.15);
     }
 
     @Test

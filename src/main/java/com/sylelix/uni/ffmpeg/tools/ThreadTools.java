@@ -20,7 +20,7 @@ public class ThreadTools {
     /**
      * One worker thread with an unbounded queue, so tasks run one at a time in submission order.
      */
-    private ExecutorService getExecutor() {
+    private synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = new ThreadPoolExecutor(1, 1,
                     0L, TimeUnit.MILLISECONDS,

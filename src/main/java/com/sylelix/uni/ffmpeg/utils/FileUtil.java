@@ -56,11 +56,11 @@ public class FileUtil {
 
             StringBuilder builder = new StringBuilder();
             for (String video: videoList) {
-                // Entries hold only bare file names, so each video is copied next to the list file
-                // in tmp.
-                builder.append("file ").append(FileUtil.getFileName(video)).append("\n");
+                // Entries hold only file names, so each video is copied next to the list file in
+                // tmp, its list position first so that equal names from other folders stay apart.
+                builder.append("file ").append(videoList.indexOf(video) + "_" + FileUtil.getFileName(video)).append("\n");
 
-                FileUtil.copyFile(new File(video), WeexSourcePath.tmpDirPath + FileUtil.getFileName(video));
+                FileUtil.copyFile(new File(video), WeexSourcePath.tmpDirPath + videoList.indexOf(video) + "_" + FileUtil.getFileName(video));
             }
             // Overwrites any earlier list rather than appending.
             return write(concatTxtFile, builder.toString(), false);
@@ -75,7 +75,6 @@ public class FileUtil {
     public static boolean isAudio(String fileName) {
         // Text after the last dot; a name with no dot is compared whole.
         String suffix = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
-        // "mid" is in both this list and the video list, so such names pass both checks.
         return "m4a".equalsIgnoreCase(suffix) ||
                 "xmf".equalsIgnoreCase(suffix) ||
                 "ogg".equalsIgnoreCase(suffix) ||
@@ -98,7 +97,6 @@ public class FileUtil {
         return "avi".equalsIgnoreCase(suffix) ||
                 "mp4".equalsIgnoreCase(suffix) ||
                 "dvd".equalsIgnoreCase(suffix) ||
-                "mid".equalsIgnoreCase(suffix) ||
                 "mov".equalsIgnoreCase(suffix) ||
                 "mkv".equalsIgnoreCase(suffix) ||
                 "mp2v".equalsIgnoreCase(suffix) ||

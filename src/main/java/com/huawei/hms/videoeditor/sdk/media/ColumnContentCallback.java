@@ -52,7 +52,7 @@ public class ColumnContentCallback implements HttpCallBackListener {
         HVEMaterialsResponseCallback<TemplateResponse> callback, ColumnContentListEvent columnContentListEvent) {
         cache = request;
         this.callback = callback;
-        // This key, built from the constructor's event, is the one read by the freshness check.
+        // The freshness check reads this key; a refresh moves it to the changed event's key.
         cacheKey = EventSerializer.getInstance().buildKey(columnContentListEvent.toString());
     }
 
@@ -101,8 +101,7 @@ public class ColumnContentCallback implements HttpCallBackListener {
             }
 
             event.setDataFrom(1003);
-            // This local key shadows the field and is built from the changed event.
-            String cacheKey = EventSerializer.getInstance().buildKey(event.toString());
+            cacheKey = EventSerializer.getInstance().buildKey(event.toString());
             request.columnContentReqAsync(event);
             cache.putLong(cacheKey, System.currentTimeMillis());
             return;
@@ -131,11 +130,9 @@ public class ColumnContentCallback implements HttpCallBackListener {
             }
 
             event.setDataFrom(1003);
-            String cacheKey = EventSerializer.getInstance().buildKey(event.toString());
+            cacheKey = EventSerializer.getInstance().buildKey(event.toString());
             request.columnContentReqAsync(event);
 
-            // The timestamp is stored under the changed event's key, while the freshness check
-            // reads the constructor's key.
             updataQTM[0] = true;
             cache.putLong(cacheKey, System.currentTimeMillis());
         }

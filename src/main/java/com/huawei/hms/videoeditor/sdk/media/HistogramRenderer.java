@@ -58,7 +58,7 @@ public class HistogramRenderer
         huePass = new HuePass();
         exposurePass = new ExposurePass();
 
-        renderParams = new RenderParams();
+        renderParams = renderParams == null ? new RenderParams() : renderParams;
         // Storage buffer of (128 + 32) * 4 = 640 bytes.
         int shaderBufferSize = (sampleSize + 32) * 4;
         renderParams.storageBuffer =
@@ -160,8 +160,8 @@ public class HistogramRenderer
         // The exposure render runs only from pass index 1 on.
         if (rp.passIndex >= 1) {
             exposurePass.render(rp);
-            exposurePass.unbind();
         }
+        exposurePass.unbind();
 
         // 读取统计数据
         GLES31.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, rp.storageBuffer);
@@ -169,8 +169,6 @@ public class HistogramRenderer
         // read.
         ByteBuffer statBuffer = (ByteBuffer) GLES31.glMapBufferRange(GLES31.GL_SHADER_STORAGE_BUFFER, 4 * 1, 5 * 4, GLES31.GL_MAP_READ_BIT);
         GlesUtils.checkGlError("glMapBufferRange");
-        GLES31.glUnmapBuffer(GLES31.GL_SHADER_STORAGE_BUFFER);
-        GLES31.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0);
 
         if (statBuffer != null) {
             statBuffer.order(ByteOrder.nativeOrder());
@@ -185,6 +183,8 @@ public class HistogramRenderer
             float barWidth = sampling.get(4) / (float) (rp.sampleSize - 1);
             colorStats.spread = weight - barWidth;
         }
+        GLES31.glUnmapBuffer(GLES31.GL_SHADER_STORAGE_BUFFER);
+        GLES31.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, 0);
     }
 
     /**

@@ -52,6 +52,10 @@ public class HwVideoEncoder implements VideoEncoder
             codec.release();
             codec = null;
         }
+        if (inputSurface != null){
+            inputSurface.release();
+            inputSurface = null;
+        }
     }
 
     @Override

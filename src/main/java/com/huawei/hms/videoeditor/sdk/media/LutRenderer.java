@@ -51,7 +51,7 @@ public class LutRenderer implements TextureRenderer
         exposurePass = new ExposurePass();
         vignettePass = new VignettePass();
 
-        renderParams = new RenderParams();
+        renderParams = renderParams == null ? new RenderParams() : renderParams;
         // Storage buffer of (128 + 32) * 4 = 640 bytes, the same size as in HistogramRenderer.
         int shaderBufferSize = (sampleSize + 32) * 4;
         renderParams.storageBuffer =

@@ -61,7 +61,9 @@ public class MaterialDownloadHandler {
 
     public void handleError(Exception e) {
         LogHelper.logAppendException(e, LogHelper.newBuilder("onError:"), "QueryDownloadListener");
-        listener.onFailed(e);
+        if (listener != null) {
+            listener.onFailed(e);
+        }
     }
 
     /**
