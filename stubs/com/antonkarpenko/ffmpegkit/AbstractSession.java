@@ -27,10 +27,10 @@ public abstract class AbstractSession {
     private final String[] arguments;
     private final LogCallback logCallback;
     private final Date createTime = new Date();
-    private volatile Date endTime = createTime;
+    private volatile Date endTime;
     private final StringBuffer logs = new StringBuffer();
     private volatile String stdout = "";
-    private volatile ReturnCode returnCode = new ReturnCode(-1);
+    private volatile ReturnCode returnCode;
     private volatile SessionState state = SessionState.CREATED;
     private volatile String failStackTrace;
     private volatile FFmpegProcess process;
@@ -91,7 +91,6 @@ public abstract class AbstractSession {
                 StringWriter trace = new StringWriter();
                 e.printStackTrace(new PrintWriter(trace));
                 failStackTrace = trace.toString();
-                returnCode = new ReturnCode(1);
             }
         }
         endTime = new Date();
@@ -127,6 +126,7 @@ public abstract class AbstractSession {
         return state;
     }
 
+    /** The tool's exit code once the session has completed; null before that, and when it failed. */
     public ReturnCode getReturnCode() {
         return returnCode;
     }
@@ -152,13 +152,13 @@ public abstract class AbstractSession {
         return createTime;
     }
 
-    /** The end, or the creation time while the session has not ended. */
+    /** The end; null while the session has not ended. */
     public Date getEndTime() {
         return endTime;
     }
 
     /** Milliseconds from creation to the end; 0 while running. */
     public long getDuration() {
-        return endTime.getTime() - createTime.getTime();
+        return endTime == null ? 0 : endTime.getTime() - createTime.getTime();
     }
 }

@@ -15,7 +15,7 @@ public class MediaInformationSession extends FFprobeSession {
     @Override
     void execute(StatisticsCallback statisticsCallback) {
         super.execute(statisticsCallback);
-        if (getReturnCode().getValue() == ReturnCode.SUCCESS) {
+        if (getReturnCode() != null && getReturnCode().getValue() == ReturnCode.SUCCESS) {
             try {
                 mediaInformation = new MediaInformation(new JSONObject(getStandardOutput()));
             } catch (Exception ignored) {

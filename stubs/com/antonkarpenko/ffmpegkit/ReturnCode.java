@@ -1,5 +1,5 @@
 // Stand-in for the FFmpeg library com.antonkarpenko.ffmpegkit, an Android JNI build that cannot load on the JVM:
-// a session's return code, the tool's exit code: 0 success, 255 cancelled; -1 while it runs.
+// a session's return code, the tool's exit code: 0 success, 255 cancelled.
 package com.antonkarpenko.ffmpegkit;
 
 public class ReturnCode {

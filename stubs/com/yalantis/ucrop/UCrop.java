@@ -18,6 +18,8 @@ public class UCrop {
     static final String EXTRA_ERROR = "ucrop.Error";
     static final String EXTRA_MAX_SIZE_X = "ucrop.MaxSizeX";
     static final String EXTRA_MAX_SIZE_Y = "ucrop.MaxSizeY";
+    static final String EXTRA_ASPECT_RATIO_X = "ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "ucrop.AspectRatioY";
 
     private final Bundle extras = new Bundle();
 
@@ -28,6 +30,12 @@ public class UCrop {
 
     public static UCrop of(Uri source, Uri destination) {
         return new UCrop(source, destination);
+    }
+
+    public UCrop withAspectRatio(float x, float y) {
+        extras.putFloat(EXTRA_ASPECT_RATIO_X, x);
+        extras.putFloat(EXTRA_ASPECT_RATIO_Y, y);
+        return this;
     }
 
     public UCrop withMaxResultSize(int width, int height) {
@@ -99,6 +107,10 @@ public class UCrop {
 
         public void setToolbarColor(int color) {
             extras.putInt("ucrop.ToolbarColor", color);
+        }
+
+        public void setStatusBarColor(int color) {
+            extras.putInt("ucrop.StatusBarColor", color);
         }
 
         public void setCropFrameColor(int color) {

@@ -1,6 +1,6 @@
 // Stand-in for the uCrop library (com.yalantis.ucrop): the crop screen, a plain Activity. With no one to
-// move the crop frame, it keeps the whole image, scales it into the maximum result size and maximum bitmap
-// size, writes it as a JPEG of the given quality to the output URI and answers its size; a failure answers
+// move the crop frame, it keeps the whole image (or its largest centred part of the given aspect ratio),
+// scales it into the maximum result size and maximum bitmap size, writes it as a JPEG of the given quality to the output URI and answers its size; a failure answers
 // RESULT_ERROR with the error.
 package com.yalantis.ucrop;
 
@@ -25,6 +25,12 @@ public class UCropActivity extends Activity {
             Bitmap image = BitmapFactory.decodeStream(in);
             if (image == null) {
                 throw new IllegalArgumentException("cannot decode the image");
+            }
+            float ratio = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1);
+            if (ratio > 0) {
+                int width = Math.min(image.getWidth(), Math.round(image.getHeight() * ratio));
+                int height = Math.min(image.getHeight(), Math.round(image.getWidth() / ratio));
+                image = Bitmap.createBitmap(image, (image.getWidth() - width) / 2, (image.getHeight() - height) / 2, width, height);
             }
             int maxWidth = Math.min(intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, Integer.MAX_VALUE),
                     intent.getIntExtra(UCrop.Options.EXTRA_MAX_BITMAP_SIZE, Integer.MAX_VALUE));

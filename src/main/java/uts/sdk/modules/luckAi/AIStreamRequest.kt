@@ -17,8 +17,8 @@ import kotlin.text.Charsets
  * Holds one stream at a time, because a new request first cancels the running one.
  */
 object AIStreamRequest {
-    private var currentThread: Thread? = null
-    private var isCancelled: Boolean = false
+    @Volatile private var currentThread: Thread? = null
+    @Volatile private var isCancelled: Boolean = false
     private val mainHandler = Handler(Looper.getMainLooper())
     
     interface StreamCallback {
@@ -28,6 +28,9 @@ object AIStreamRequest {
     }
     
     private var streamCallback: StreamCallback? = null
+
+    // A worker is cancelled once cancelStream has run or a newer stream has replaced it.
+    private fun cancelled() = isCancelled || currentThread !== Thread.currentThread()
     
     fun requestStream(
         url: String,
@@ -131,10 +134,10 @@ object AIStreamRequest {
                     
                     // A blocked read is not ended by interrupt, so it returns data or times out
                     // first; data read after the cancel is dropped.
-                    while (!isCancelled) {
+                    while (!cancelled()) {
                         bytesRead = streamReader.read(buffer)
                         if (bytesRead == -1) break
-                        if (bytesRead > 0 && !isCancelled) {
+                        if (bytesRead > 0 && !cancelled()) {
                             // Chunks follow read boundaries, not lines or events, so a chunk may
                             // end mid-line.
                             val chunk = String(buffer, 0, bytesRead)
@@ -143,24 +146,24 @@ object AIStreamRequest {
                         }
                     }
                     
-                    if (!isCancelled) {
+                    if (!cancelled()) {
                         console.log("[AI-Android] 流式读取完成")
                         // Data was already delivered as chunks, so completion always carries an
                         // empty string.
                         streamCallback?.onComplete("")
                     }
-                } else {
+                } else if (!cancelled()) {
                     streamCallback?.onError("HTTP错误: ${responseCode}")
                 }
             } catch (e: Exception) {
                 console.log("[AI-Android] 请求异常: ${e.message}")
                 // A cancelled stream only logs its exception and reports nothing.
-                if (!isCancelled) {
+                if (!cancelled()) {
                     streamCallback?.onError("请求失败: ${e.message}")
                 }
             } finally {
                 connection?.disconnect()
-                currentThread = null
+                if (!cancelled()) currentThread = null
             }
         }
         

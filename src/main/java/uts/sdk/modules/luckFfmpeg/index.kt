@@ -91,7 +91,7 @@ fun mapFFmpegSession(session: FFmpegSession): UTSJSONObject {
 	val stateCode = session.getState().ordinal
 	return _uO(
 		"sessionId" to session.getSessionId(),
-		"returnCode" to session.getReturnCode().getValue(),
+		"returnCode" to session.getReturnCode()?.getValue(),
 		"command" to session.getCommand(),
 		"state" to stateCode,
 		"stateCode" to stateCode,
@@ -101,7 +101,7 @@ fun mapFFmpegSession(session: FFmpegSession): UTSJSONObject {
 		"failStackTrace" to session.getFailStackTrace(),
 		"duration" to session.getDuration(),
 		"createTime" to session.getCreateTime().time,
-		"endTime" to session.getEndTime().time,
+		"endTime" to session.getEndTime()?.time,
 		"platform" to "app-android"
 	)
 }
@@ -110,7 +110,7 @@ fun mapFFprobeSession(session: FFprobeSession): UTSJSONObject {
 	val stateCode = session.getState().ordinal
 	return _uO(
 		"sessionId" to session.getSessionId(),
-		"returnCode" to session.getReturnCode().getValue(),
+		"returnCode" to session.getReturnCode()?.getValue(),
 		"command" to session.getCommand(),
 		"state" to stateCode,
 		"stateCode" to stateCode,
@@ -120,7 +120,7 @@ fun mapFFprobeSession(session: FFprobeSession): UTSJSONObject {
 		"failStackTrace" to session.getFailStackTrace(),
 		"duration" to session.getDuration(),
 		"createTime" to session.getCreateTime().time,
-		"endTime" to session.getEndTime().time,
+		"endTime" to session.getEndTime()?.time,
 		"isMediaInformation" to session.isMediaInformation(),
 		"platform" to "app-android"
 	)
@@ -140,7 +140,7 @@ fun mapMediaSession(session: MediaInformationSession): UTSJSONObject {
 	
 	return _uO(
 		"sessionId" to session.getSessionId(),
-		"returnCode" to session.getReturnCode().getValue(),
+		"returnCode" to session.getReturnCode()?.getValue(),
 		"command" to session.getCommand(),
 		"state" to stateCode,
 		"stateCode" to stateCode,
@@ -150,7 +150,7 @@ fun mapMediaSession(session: MediaInformationSession): UTSJSONObject {
 		"failStackTrace" to session.getFailStackTrace(),
 		"duration" to session.getDuration(),
 		"createTime" to session.getCreateTime().time,
-		"endTime" to session.getEndTime().time,
+		"endTime" to session.getEndTime()?.time,
 		"info" to _uO(
 			"allProperties" to utsInfoPayload
 		),

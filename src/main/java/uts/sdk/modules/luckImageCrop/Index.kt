@@ -167,10 +167,17 @@ fun startCrop(
     optionsBuilder.setCompressionQuality(quality as Int)
 
     // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB". Any unrecognised string
-    // throws IllegalArgumentException before UCrop starts.
-    options.toolbarColor?.let { optionsBuilder.setToolbarColor(Color.parseColor(it)) }
-    options.cropFrameColor?.let { optionsBuilder.setCropFrameColor(Color.parseColor(it)) }
-    options.cropGridColor?.let { optionsBuilder.setCropGridColor(Color.parseColor(it)) }
+    // throws IllegalArgumentException, which fails the call before UCrop starts.
+    try {
+        options.toolbarColor?.let { optionsBuilder.setToolbarColor(Color.parseColor(it)) }
+        options.statusBarColor?.let { optionsBuilder.setStatusBarColor(Color.parseColor(it)) }
+        options.cropFrameColor?.let { optionsBuilder.setCropFrameColor(Color.parseColor(it)) }
+        options.cropGridColor?.let { optionsBuilder.setCropGridColor(Color.parseColor(it)) }
+    } catch (e: IllegalArgumentException) {
+        failCallback(e.message ?: "裁剪失败")
+        completeCallback()
+        return
+    }
 
     options.circleDimmedLayer?.let { 
         // Only true changes the setting. false and null both leave UCrop's default.
@@ -185,6 +192,7 @@ fun startCrop(
     
     // 启动UCrop
     console.log("裁剪比例: ratioW=${options.withAspectRatio?.get(0) ?: "null"}, ratioH=${options.withAspectRatio?.get(1) ?: "null"}")
+    options.withAspectRatio?.let { ucrop.withAspectRatio(it[0].toFloat(), it[1].toFloat()) }
     // Code 1002 must match the check in the listener below.
     ucrop.start(activity, 1002)
     

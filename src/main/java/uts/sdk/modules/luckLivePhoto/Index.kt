@@ -380,17 +380,20 @@ fun copyStream(inputPath: String, output: OutputStream) {
 	val input = FileInputStream(File(inputPath))
 	val buffer = ByteArray(8192)
 	var reading = true
-	while (reading) {
-		val length = input.read(buffer)
-		if (length > 0) {
-			output.write(buffer, 0, length)
-		} else {
-			reading = false
+	try {
+		while (reading) {
+			val length = input.read(buffer)
+			if (length > 0) {
+				output.write(buffer, 0, length)
+			} else {
+				reading = false
+			}
 		}
+		output.flush()
+	} finally {
+		input.close()
+		output.close()
 	}
-	output.flush()
-	input.close()
-	output.close()
 }
 
 fun saveVideoToMediaStore(videoPath: String, fileName: String): String {
@@ -409,10 +412,16 @@ fun saveVideoToMediaStore(videoPath: String, fileName: String): String {
 
 	val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
 		?: throw UTSError("创建媒体库记录失败")
-	val output = contentResolver.openOutputStream(uri)
-		?: throw UTSError("打开媒体库写入流失败")
-	// copyStream closes the output stream as well as the input.
-	copyStream(videoPath, output)
+	try {
+		val output = contentResolver.openOutputStream(uri)
+			?: throw UTSError("打开媒体库写入流失败")
+		// copyStream closes the output stream as well as the input.
+		copyStream(videoPath, output)
+	} catch (e: Throwable) {
+		// A failed copy leaves no partial entry behind.
+		contentResolver.delete(uri, null, null)
+		throw e
+	}
 
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 		val updateValues = ContentValues()
@@ -436,14 +445,17 @@ fun writeBitmapThumb(bitmap: Bitmap, targetFile: File, width: Number): String {
 		finalBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, height as Int, true)
 	}
 	val stream = FileOutputStream(targetFile)
-	finalBitmap.compress(Bitmap.CompressFormat.JPEG, 78, stream)
-	stream.flush()
-	stream.close()
-	if (finalBitmap !== bitmap) {
-		finalBitmap.recycle()
+	try {
+		finalBitmap.compress(Bitmap.CompressFormat.JPEG, 78, stream)
+		stream.flush()
+	} finally {
+		stream.close()
+		if (finalBitmap !== bitmap) {
+			finalBitmap.recycle()
+		}
+		// The frame passed in is always recycled, so callers must not use it after this call.
+		bitmap.recycle()
 	}
-	// The frame passed in is always recycled, so callers must not use it after this call.
-	bitmap.recycle()
 	return targetFile.absolutePath
 }
 

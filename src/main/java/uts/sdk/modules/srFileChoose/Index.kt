@@ -114,10 +114,9 @@ val chooseFileFromModule = fun(options: ChooseFileOptions) {
                             }
                             console.log("File Size:" + fileSize.toString(10) + " bytes");
                             console.log("File Name:" + fileName);
-
-                            // 关闭游标
-                            cursor.close();
                         }
+                        // 关闭游标
+                        cursor?.close();
 
                         // 将文件信息传递给回调
                         val result = ChooseFileResult(
@@ -132,7 +131,15 @@ val chooseFileFromModule = fun(options: ChooseFileOptions) {
                     }
                     catch (e: Throwable) {
                         console.error("File Read Error:" + e);
+                        val result = ChooseFileFailImpl(9010001);
+                        options.fail?.invoke(result);
+                        options.complete?.invoke(result);
                     }
+                } else {
+                    // OK without a URI picked nothing, as a cancel does.
+                    val result = ChooseFileFailImpl(9010002);
+                    options.fail?.invoke(result);
+                    options.complete?.invoke(result);
                 }
             }
             else {

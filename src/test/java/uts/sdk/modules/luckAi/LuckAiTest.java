@@ -84,6 +84,22 @@ public class LuckAiTest {
     }
 
     @Test
+    public void aNewStreamReplacesTheRunningOne() throws Exception {
+        String base = serve();
+        IndexKt.ws_msgByJs(base + "/stream", new UTSJSONObject(), new UTSJSONObject(), success, fail);
+        assertEquals("你好", data(success.next(5)));
+
+        TestHost.UtsCallback next = new TestHost.UtsCallback();
+        IndexKt.ws_msgByJs(base + "/stream", new UTSJSONObject(), new UTSJSONObject(), next, fail);
+        release.countDown();
+        assertEquals("你好", data(next.next(5)));
+        assertEquals("，世界", data(next.next(5)));
+        assertEquals("!", data(next.next(5)));
+        assertEquals("done", event(next.next(5)));
+        assertTrue(success.calls.payloads.isEmpty());
+    }
+
+    @Test
     public void wsMsgReportsAnHttpError() throws Exception {
         IndexKt.ws_msgByJs(serve() + "/broken", new UTSJSONObject(), new UTSJSONObject(), success, fail);
         AICallbackResult error = fail.next(5);

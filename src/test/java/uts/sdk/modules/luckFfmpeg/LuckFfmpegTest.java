@@ -105,6 +105,16 @@ public class LuckFfmpegTest {
         UTSJSONObject listed = sessions.stream().filter(s -> ((Number) s.get("sessionId")).longValue() == id).findFirst().get();
         assertEquals(3, listed.get("state"));
         assertEquals("-f lavfi -i sine=duration=0.1 -f null -", listed.get("command"));
+
+        // one still running has no return code or end time yet
+        TestHost.UtsCallback runningStatistics = new TestHost.UtsCallback();
+        IndexKt.executeFFmpegByJs("-re -f lavfi -i sine=duration=60 -f null -", new TestHost.UtsCallback(), runningStatistics, start, log);
+        Object runningId = ((UTSJSONObject) runningStatistics.next(10)).get("sessionId");
+        UTSJSONObject running = IndexKt.getSessionsByJs().stream().filter(s -> s.get("sessionId").equals(runningId)).findFirst().get();
+        assertNull(running.get("returnCode"));
+        assertEquals(1, running.get("state"));
+        assertNull(running.get("endTime"));
+        IndexKt.cancelAllByJs();
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import host.Media;
 import host.TestHost;
 import io.dcloud.uts.UTSAndroid;
+import io.dcloud.uts.UTSArray;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +72,14 @@ public class LuckImageCropTest {
         assertEquals(cropped.length(), result.getSize().longValue());
         assertTrue(cropped.length() > 0);
         assertEquals("called", complete.next(1));
+
+        CropOptionsJSONObject square = options(source.getPath());
+        square.setWithAspectRatio(new UTSArray<>(java.util.List.of(1, 1)));
+        IndexKt.selectImageAndCropByJs(square, success, fail, complete);
+        crop(Uri.fromFile(source));
+        result = success.next(1);
+        assertEquals(300, result.getWidth());
+        assertEquals(300, result.getHeight());
     }
 
     @Test
@@ -86,6 +95,13 @@ public class LuckImageCropTest {
         UTSAndroid.dispatchActivityResult(1002, Activity.RESULT_CANCELED, null);
         assertEquals("用户取消裁剪", fail.next(1));
         assertTrue(success.calls.payloads.isEmpty());
+
+        CropOptionsJSONObject badColor = options(notAnImage.getPath());
+        badColor.setToolbarColor("notacolor");
+        complete.calls.payloads.clear();
+        IndexKt.selectImageAndCropByJs(badColor, success, fail, complete);
+        assertEquals("Unknown color", fail.next(1));
+        assertEquals("called", complete.next(1));
     }
 
     @Test
