@@ -58,9 +58,10 @@ public class FileUtil {
             for (String video: videoList) {
                 // Entries hold only file names, so each video is copied next to the list file in
                 // tmp, its list position first so that equal names from other folders stay apart.
-                builder.append("file ").append(videoList.indexOf(video) + "_" + FileUtil.getFileName(video)).append("\n");
+                String copyName = videoList.indexOf(video) + "_" + FileUtil.getFileName(video);
+                builder.append("file ").append(copyName).append("\n");
 
-                FileUtil.copyFile(new File(video), WeexSourcePath.tmpDirPath + videoList.indexOf(video) + "_" + FileUtil.getFileName(video));
+                FileUtil.copyFile(new File(video), WeexSourcePath.tmpDirPath + copyName);
             }
             // Overwrites any earlier list rather than appending.
             return write(concatTxtFile, builder.toString(), false);
