@@ -33,11 +33,11 @@ public class BaseModule extends WXModule {
         }
 
 
-        boolean allRegister = true;
+        boolean allGranted = true;
         for (String permission : permissions) {
-            allRegister &= ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+            allGranted &= ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
         }
-        return allRegister;
+        return allGranted;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -81,23 +81,23 @@ public class VideoModule extends BaseModule {
         }
 
         @Override
-        public void onError(int i, String s) {
-            LogUtils.d("ifFmpegCallBack", "onError: errorCode=" + i + "；errorMsg=" + s);
-            super.onError(i, s);
+        public void onError(int errorCode, String errorMsg) {
+            LogUtils.d("ifFmpegCallBack", "onError: errorCode=" + errorCode + "；errorMsg=" + errorMsg);
+            super.onError(errorCode, errorMsg);
             if (VideoModule.VideoCallBack != null) {
                 ResultJsonObject resultObject = new ResultJsonObject();
                 // Errors from the command carry the native code and message unchanged. The temp
                 // directory is cleared afterwards, as it is for cancel and complete.
-                JSONObject resultDataJson = resultObject.returnFailed(i, s);
+                JSONObject resultDataJson = resultObject.returnFailed(errorCode, errorMsg);
                 VideoCallBack.invokeAndKeepAlive(resultDataJson);
                 FileUtil.deleteTmpDir();
             }
         }
 
         @Override
-        public void onProgress(int i, long l) {
-            LogUtils.d("ifFmpegCallBack", "onProgress: progress=" + i + "；pts=" + l);
-            super.onProgress(i, l);
+        public void onProgress(int progress, long pts) {
+            LogUtils.d("ifFmpegCallBack", "onProgress: progress=" + progress + "；pts=" + pts);
+            super.onProgress(progress, pts);
             if (VideoModule.VideoCallBack != null) {
                 ResultJsonObject resultObject = new ResultJsonObject();
                 Map<String, Object> resultData = new HashMap<>();
@@ -109,12 +109,12 @@ public class VideoModule extends BaseModule {
                     int duration = FFmpegCommand.getMediaInfo(videoSrcPath, 0);
                     resultData.put("status", "running");
                     // Progress is a ratio of the current timestamp to the total, not a percentage:
-                    // l = 4500 with duration = 9000 gives 0.5. The int argument i is only logged.
-                    // Both operands are doubles, so a zero duration gives Infinity, or NaN when l
-                    // is also 0, rather than an exception.
-                    resultData.put("progress", (double) (l) / (double) (duration));
+                    // pts = 4500 with duration = 9000 gives 0.5. The int progress is only logged.
+                    // The division is in doubles, so a zero duration gives Infinity, or NaN when
+                    // pts is also 0, rather than an exception.
+                    resultData.put("progress", (double) pts / duration);
                     resultData.put("duration", duration);
-                    resultData.put("transformDuration", l);
+                    resultData.put("transformDuration", pts);
                     LogUtils.d("ifFmpegCallBack", "onProgress: resultData=" + resultData.toString());
                     JSONObject resultDataJson = resultObject.returnSuccess(resultData, "");
                     VideoCallBack.invokeAndKeepAlive(resultDataJson);
@@ -159,8 +159,7 @@ public class VideoModule extends BaseModule {
                 ResultJsonObject resultObject = new ResultJsonObject();
                 Map<String, Object> resultData = new HashMap<>();
                 resultData.put("status", "onConnecting");
-                JSONObject resultDataJson = null;
-                resultDataJson = resultObject.returnSuccess(resultData, "");
+                JSONObject resultDataJson = resultObject.returnSuccess(resultData, "");
                 rtmpCallback.invokeAndKeepAlive(resultDataJson);
             }
         }
@@ -171,8 +170,7 @@ public class VideoModule extends BaseModule {
                 ResultJsonObject resultObject = new ResultJsonObject();
                 Map<String, Object> resultData = new HashMap<>();
                 resultData.put("status", "onConnect");
-                JSONObject resultDataJson = null;
-                resultDataJson = resultObject.returnSuccess(resultData, "");
+                JSONObject resultDataJson = resultObject.returnSuccess(resultData, "");
                 rtmpCallback.invokeAndKeepAlive(resultDataJson);
             }
         }
@@ -192,8 +190,7 @@ public class VideoModule extends BaseModule {
                 ResultJsonObject resultObject = new ResultJsonObject();
                 Map<String, Object> resultData = new HashMap<>();
                 resultData.put("status", "onStop");
-                JSONObject resultDataJson = null;
-                resultDataJson = resultObject.returnSuccess(resultData, "");
+                JSONObject resultDataJson = resultObject.returnSuccess(resultData, "");
                 rtmpCallback.invokeAndKeepAlive(resultDataJson);
             }
         }
@@ -204,8 +201,7 @@ public class VideoModule extends BaseModule {
                 ResultJsonObject resultObject = new ResultJsonObject();
                 Map<String, Object> resultData = new HashMap<>();
                 resultData.put("status", "onPusher");
-                JSONObject resultDataJson = null;
-                resultDataJson = resultObject.returnSuccess(resultData, "");
+                JSONObject resultDataJson = resultObject.returnSuccess(resultData, "");
                 rtmpCallback.invokeAndKeepAlive(resultDataJson);
             }
         }
@@ -246,11 +242,11 @@ public class VideoModule extends BaseModule {
             // 判断目标文件夹是否存在
             FileUtil.createParentFileDir(target);
             // 判断src的扩展名是否与target的扩展名一样，不能一样
-            String dst_srcExt = src.substring(src.lastIndexOf(".") + 1).toLowerCase();
-            String dst_targetExt = target.substring(target.lastIndexOf(".") + 1).toLowerCase();
+            String srcExt = src.substring(src.lastIndexOf(".") + 1).toLowerCase();
+            String targetExt = target.substring(target.lastIndexOf(".") + 1).toLowerCase();
             // The comparison ignores case, so converting "in.mov" to "out.MOV" is rejected before
             // any command runs.
-            if (dst_srcExt.equals(dst_targetExt)) {
+            if (srcExt.equals(targetExt)) {
                 throw new LevenException("扩展名一样无需转换");
             }
             // 判断src和target均是视频文件
@@ -1413,8 +1409,8 @@ public class VideoModule extends BaseModule {
             }
             isVideo(src, "源文件");
             // The target must end in .yuv, ignoring case. The source must also pass isVideo.
-            String dst_targetExt = target.substring(target.lastIndexOf(".") + 1).toLowerCase();
-            if (!dst_targetExt.equals("yuv")) {
+            String targetExt = target.substring(target.lastIndexOf(".") + 1).toLowerCase();
+            if (!targetExt.equals("yuv")) {
                 throw new LevenException("目标文件只能为yuv文件");
             }
             // 判断目标文件夹是否存在
@@ -1478,12 +1474,12 @@ public class VideoModule extends BaseModule {
             }
             // Both ends are checked by extension only, ignoring case: the source must be .yuv and
             // the target must be .h264. isVideo is not called for either path.
-            String dst_srcExt = src.substring(src.lastIndexOf(".") + 1).toLowerCase();
-            if (!dst_srcExt.equals("yuv")) {
+            String srcExt = src.substring(src.lastIndexOf(".") + 1).toLowerCase();
+            if (!srcExt.equals("yuv")) {
                 throw new LevenException("源文件只能为yuv文件");
             }
-            String dst_targetExt = target.substring(target.lastIndexOf(".") + 1).toLowerCase();
-            if (!dst_targetExt.equals("h264")) {
+            String targetExt = target.substring(target.lastIndexOf(".") + 1).toLowerCase();
+            if (!targetExt.equals("h264")) {
                 throw new LevenException("目标文件只能为h264文件");
             }
             // 判断目标文件夹是否存在
