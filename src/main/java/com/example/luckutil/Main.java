@@ -173,14 +173,14 @@ public class Main extends UniModule {
 
     public String getDeviceID(Context context) {
         try {
-            String ANDROID = "cache";
-            SharedPreferences sp = context.getSharedPreferences(ANDROID, Context.MODE_PRIVATE);
-            String KEY1 = "KEY_ANDROID_ID";
-            String id = sp.getString(KEY1, null);
+            String PREFS_NAME = "cache";
+            SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            String KEY_ANDROID_ID = "KEY_ANDROID_ID";
+            String id = sp.getString(KEY_ANDROID_ID, null);
             if (id == null) {
                 id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (id != null) {
-                    sp.edit().putString(KEY1, id).apply();
+                    sp.edit().putString(KEY_ANDROID_ID, id).apply();
                 }
             }
             return id;
@@ -406,7 +406,7 @@ public class Main extends UniModule {
     }
 
     // HTTPS 主机使用系统默认的证书与主机名校验
-    public static void trustAllHosts() {
+    public static void useDefaultSslContext() {
         try {
             // 使用系统默认的 TrustManager
             SSLContext sslContext = SSLContext.getInstance("TLS");

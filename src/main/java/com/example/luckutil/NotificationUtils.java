@@ -19,8 +19,8 @@ public class NotificationUtils {
         try {
             // Picks the check by API level. Any exception escaping either check reports
             // notifications as disabled.
-            if (Build.VERSION.SDK_INT >= 26) {
-                return isEnableV26(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return isEnabledV26(context);
             } else {
                 return isEnabledV19(context);
             }
@@ -40,11 +40,7 @@ public class NotificationUtils {
         return false;
     }
 
-    private static boolean isEnableV26(Context context) {
-
-        // This is the name of a hidden method on the notification service, looked up by reflection
-        // with a (String, int) signature.
-        String CHECK_OP_NO_THROW = "areNotificationsEnabledForPackage";
+    private static boolean isEnabledV26(Context context) {
 
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         // Arguments are the app's package name and uid, in the order the reflected method takes
@@ -59,8 +55,9 @@ public class NotificationUtils {
 
             Object mService = getService.invoke(mNotificationManager);
 
-            Method areNotificationsEnabled = mService.getClass().getDeclaredMethod(CHECK_OP_NO_THROW,
-                    String.class, int.class);
+            // A hidden method of the notification service, looked up with a (String, int) signature.
+            Method areNotificationsEnabled = mService.getClass().getDeclaredMethod(
+                    "areNotificationsEnabledForPackage", String.class, int.class);
             areNotificationsEnabled.setAccessible(true);
 
             return (boolean) areNotificationsEnabled.invoke(mService, objects);
@@ -76,7 +73,7 @@ public class NotificationUtils {
             Intent intent = new Intent();
             // Both branches use the same settings action. Only the extras differ: the newer
             // package extra on 26+, and app_package/app_uid below.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", mContext.getPackageName());
             } else{
@@ -95,7 +92,7 @@ public class NotificationUtils {
     public static Notification createNotification(Context context, String title){
         // Every notification shares this one channel ID, so later calls reuse the same channel.
         String NOTIFICATION_CHANNEL_ID = "capture";
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //只在Android O之上需要渠道
             String CHANNEL_NAME = "capture_channel";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

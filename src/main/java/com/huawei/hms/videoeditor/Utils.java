@@ -30,9 +30,9 @@ public class Utils {
         Intent intent = null;
         PackageManager packageManager = context.getPackageManager();
         try {
-            for (String packMga : galleryPackages) {
-                if (Utils.isAppInstalled(packageManager, packMga)){
-                    intent = buildGalleryIntent(packMga,type);
+            for (String packageName : galleryPackages) {
+                if (Utils.isAppInstalled(packageManager, packageName)){
+                    intent = buildGalleryIntent(packageName,type);
                     break;
                 }
             }
@@ -54,11 +54,11 @@ public class Utils {
     }
 
 
-    private static Intent buildGalleryIntent( String packMga, String type){
+    private static Intent buildGalleryIntent( String packageName, String type){
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType(type);
         // Restricts resolution to this package so the chosen gallery handles the pick.
-        intent.setPackage(packMga);
+        intent.setPackage(packageName);
         return intent;
     }
 
