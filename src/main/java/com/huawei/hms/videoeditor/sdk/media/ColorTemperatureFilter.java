@@ -16,7 +16,7 @@ public class ColorTemperatureFilter extends FilterBase {
     /**
      * 6500 is the neutral value used when setTemperature is never called or is called with 0.
      */
-    private float start_temperature = 6500f;
+    private float colorTemperature = 6500f;
 
     private float intensity = 1.0f;
 
@@ -46,9 +46,9 @@ public class ColorTemperatureFilter extends FilterBase {
      */
     public void setTemperature(float temperature) {
         if (temperature > 0) {
-            start_temperature = 6500 - (temperature * 1600);
+            colorTemperature = 6500 - (temperature * 1600);
         } else {
-            start_temperature = 6500 - (temperature * 12000);
+            colorTemperature = 6500 - (temperature * 12000);
         }
     }
 
@@ -96,12 +96,11 @@ public class ColorTemperatureFilter extends FilterBase {
         /**
          * 滤镜修改
          */
-        mProgram.setTemperature(start_temperature, intensity, tint);
+        mProgram.setTemperature(colorTemperature, intensity, tint);
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, vertexCount);
         GLES30.glDisableVertexAttribArray(mProgram.getPositionHandle());
         GLES30.glDisableVertexAttribArray(mProgram.getTextureCoordHandle());
-        // 3553 is GL_TEXTURE_2D, so this unbinds the texture bound above.
-        GLES30.glBindTexture(3553, 0);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
         GLES30.glUseProgram(0);
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
         GLES30.glDeleteTextures(1, new int[] {mTexId}, 0);

@@ -46,11 +46,11 @@ public class ColumnContentCallback implements HttpCallBackListener {
     /**
      * whether the next result is delivered as an update
      */
-    private final boolean[] updataQTM = {false};
+    private final boolean[] deliverAsUpdate = {false};
 
-    public ColumnContentCallback(CacheUtil request,
+    public ColumnContentCallback(CacheUtil cache,
         HVEMaterialsResponseCallback<TemplateResponse> callback, ColumnContentListEvent columnContentListEvent) {
-        cache = request;
+        this.cache = cache;
         this.callback = callback;
         // The freshness check reads this key; a refresh moves it to the changed event's key.
         cacheKey = EventSerializer.getInstance().buildKey(columnContentListEvent.toString());
@@ -80,8 +80,8 @@ public class ColumnContentCallback implements HttpCallBackListener {
         // then dropped.
         CacheSettings.getInstance().setFromNetwork(response.isFromNetWork());
 
-        TemplateResponse templateR = DataConvert.templateResp2templateResponse(response);
-        List<TemplateContent> templateContents = templateR.getContents();
+        TemplateResponse templateResponse = DataConvert.templateResp2templateResponse(response);
+        List<TemplateContent> templateContents = templateResponse.getContents();
 
         if (requestReference == null) {
             return;
@@ -96,7 +96,7 @@ public class ColumnContentCallback implements HttpCallBackListener {
             // Once retries are exhausted, an empty result is delivered through onFinish, not as an
             // error.
             if (retry[1]++ >= 2) {
-                callback.onFinish(templateR);
+                callback.onFinish(templateResponse);
                 return;
             }
 
@@ -114,16 +114,16 @@ public class ColumnContentCallback implements HttpCallBackListener {
         // Fresh means within 10 minutes (600000 ms) of the stored time. A missing entry returns
         // -1, which makes the difference huge and takes the stale path.
         if (System.currentTimeMillis() - cache.getLong(cacheKey, -1) <= 10 * 60 * 1000) {
-            if (updataQTM[0]) {
-                callback.onUpdate(templateR);
-                updataQTM[0] = false;
+            if (deliverAsUpdate[0]) {
+                callback.onUpdate(templateResponse);
+                deliverAsUpdate[0] = false;
             } else {
-                callback.onFinish(templateR);
+                callback.onFinish(templateResponse);
             }
         } else {
             // A stale result is still delivered first. A refresh then follows, and its reply
             // arrives as an update.
-            callback.onFinish(templateR);
+            callback.onFinish(templateResponse);
 
             if (retry[1]++ >= 2) {
                 return;
@@ -133,7 +133,7 @@ public class ColumnContentCallback implements HttpCallBackListener {
             cacheKey = EventSerializer.getInstance().buildKey(event.toString());
             request.columnContentReqAsync(event);
 
-            updataQTM[0] = true;
+            deliverAsUpdate[0] = true;
             cache.putLong(cacheKey, System.currentTimeMillis());
         }
     }

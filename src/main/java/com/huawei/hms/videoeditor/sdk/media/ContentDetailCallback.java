@@ -94,10 +94,10 @@ public class ContentDetailCallback implements HttpCallBackListener {
             return;
         }
         // Only the first returned item is downloaded.
-        MaterialsCutContent tempCutContent = materialsCutContents.get(0);
+        MaterialsCutContent firstContent = materialsCutContents.get(0);
         ContentDownloadUrlRequest contentRequest = new ContentDownloadUrlRequest();
-        contentRequest.setContentId(tempCutContent.getContentId());
-        MaterialsNetworkClient.requestDownloadUrl(contentRequest, new MaterialDetailCallback(this, tempCutContent));
+        contentRequest.setContentId(firstContent.getContentId());
+        MaterialsNetworkClient.requestDownloadUrl(contentRequest, new MaterialDetailCallback(this, firstContent));
     }
 
     @Override

@@ -91,8 +91,8 @@ public class HairDyeingCallback implements AiEffectListener {
         HairDyeingEffect hairDyeingEffect = (HairDyeingEffect) effect;
         // The asset id is derived from the path captured at construction, not from the asset's
         // current path.
-        File fileTemp = new File(assetPath);
-        String fileName = FileIdUtil.getFileId(fileTemp, true);
+        File assetFile = new File(assetPath);
+        String fileName = FileIdUtil.getFileId(assetFile, true);
 
         hairDyeingEffect.setAssetId(fileName);
         hairDyeingEffect.setStrongestBitmap(firstResult);
@@ -101,8 +101,7 @@ public class HairDyeingCallback implements AiEffectListener {
         hairDyeingEffect.setStrength(strength);
         // The weak reference is read again because the asset may have been collected while the
         // effect was being set up.
-        WeakReference<HVEVisibleAsset> weakVisibleAsset1 = assetRef;
-        HVEVisibleAsset hveVisibleAsset = weakVisibleAsset1.get();
+        HVEVisibleAsset hveVisibleAsset = assetRef.get();
         if (hveVisibleAsset == null) {
             callback.onError(20101,
                     "addHairDyeingEffect: weakVisibleAsset.get() is null.");
@@ -150,11 +149,11 @@ public class HairDyeingCallback implements AiEffectListener {
         // at the first image and not at an earlier result.
         List<HVEEffect> effects = hveVisibleAsset.getEffectsWithType(HVEEffect.HVEEffectType.HAIR_DYEING);
         if (!effects.isEmpty()) {
-            HairDyeingEffect hairDyeingEffect1 = (HairDyeingEffect) effects.get(0);
-            hveVisibleAssetPath = hairDyeingEffect1.getOriginImagePath();
+            HairDyeingEffect existingEffect = (HairDyeingEffect) effects.get(0);
+            hveVisibleAssetPath = existingEffect.getOriginImagePath();
         }
-        File fileTemp = new File(assetPath);
-        String fileName = FileIdUtil.getFileId(fileTemp, true);
+        File assetFile = new File(assetPath);
+        String fileName = FileIdUtil.getFileId(assetFile, true);
         hairDyeingEffect.setAssetId(fileName);
         hairDyeingEffect.setColoMapPath(colorMapPath);
         hairDyeingEffect.setColorAssetPath(colorAssetPath);

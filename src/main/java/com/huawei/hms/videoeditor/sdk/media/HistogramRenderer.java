@@ -76,9 +76,9 @@ public class HistogramRenderer
         renderParams.frameHeight = (int) info.getHeight();
 
         // Transfer 7 gives hdrType 1 and 100 gives 2; any other value gives 0.
-        int camera = (info.getColorTransfer() == 7 ? 1 : 0);
-        camera = (info.getColorTransfer() == 100 ? 2 : camera);
-        renderParams.hdrType = camera;
+        int hdrType = (info.getColorTransfer() == 7 ? 1 : 0);
+        hdrType = (info.getColorTransfer() == 100 ? 2 : hdrType);
+        renderParams.hdrType = hdrType;
         // modeFlag is 1 here and 0 in LutRenderer. The same pass classes receive it through
         // RenderParams.
         renderParams.modeFlag = 1;
@@ -167,7 +167,7 @@ public class HistogramRenderer
         GLES31.glBindBuffer(GLES31.GL_SHADER_STORAGE_BUFFER, rp.storageBuffer);
         // Maps five ints (20 bytes) starting at byte offset 4, so the buffer's first int is not
         // read.
-        ByteBuffer statBuffer = (ByteBuffer) GLES31.glMapBufferRange(GLES31.GL_SHADER_STORAGE_BUFFER, 4 * 1, 5 * 4, GLES31.GL_MAP_READ_BIT);
+        ByteBuffer statBuffer = (ByteBuffer) GLES31.glMapBufferRange(GLES31.GL_SHADER_STORAGE_BUFFER, 4, 5 * 4, GLES31.GL_MAP_READ_BIT);
         GlesUtils.checkGlError("glMapBufferRange");
 
         if (statBuffer != null) {

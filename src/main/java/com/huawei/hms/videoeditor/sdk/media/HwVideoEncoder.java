@@ -28,16 +28,16 @@ public class HwVideoEncoder implements VideoEncoder
     public boolean setupEncoder(MediaFormat format, int hdrFlag)
     {
         // 是否要用软编
-        boolean use = DeviceProfile.getInstance().isUseSoftEncoder();
+        boolean useSoftEncoder = DeviceProfile.getInstance().isUseSoftEncoder();
 
         // The first attempt follows the device profile. Only a failed software attempt falls back
         // to hardware; a failed hardware attempt is final.
-        if (createCodec(format,use,hdrFlag)){
+        if (createCodec(format,useSoftEncoder,hdrFlag)){
             return true;
         }
 
         // 软编创建失败，尝试创建硬编
-        if (use){
+        if (useSoftEncoder){
             SmartLog.w("HwVideoEncoder", "create soft encoder failed, try creating hardware encoder");
             return createCodec(format,false,hdrFlag);
         }
@@ -86,10 +86,10 @@ public class HwVideoEncoder implements VideoEncoder
     }
 
     /**
-     * enginePriorityFirst selects the software AVC codec. The format is modified in place, so the
+     * useSoftCodec selects the software AVC codec. The format is modified in place, so the
      * caller's object keeps the color, bitrate and profile keys written here.
      */
-    private boolean createCodec(MediaFormat format, boolean enginePriorityFirst, int hdrFlag)
+    private boolean createCodec(MediaFormat format, boolean useSoftCodec, int hdrFlag)
     {
         String codecType = format.getString(MediaFormat.KEY_MIME);
         if (codecType == null) {
@@ -97,7 +97,7 @@ public class HwVideoEncoder implements VideoEncoder
         }
 
         try {
-            if (enginePriorityFirst) {
+            if (useSoftCodec) {
                 SmartLog.i("HwVideoEncoder", "use soft codec " + codecType);
                 String codecAvc = CodecUtil.getSoftCodecName(MediaFormat.MIMETYPE_VIDEO_AVC);
                 SmartLog.i("HwVideoEncoder", "init create soft codec " + codecAvc);

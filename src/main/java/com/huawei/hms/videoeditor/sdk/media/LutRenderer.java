@@ -69,9 +69,9 @@ public class LutRenderer implements TextureRenderer
         renderParams.frameWidth = (int) info.getWidth();
         renderParams.frameHeight = (int) info.getHeight();
 
-        int camera = (info.getColorTransfer() == 7 ? 1 : 0);
-        camera = (info.getColorTransfer() == 100 ? 2 : camera);
-        renderParams.hdrType = camera;
+        int hdrType = (info.getColorTransfer() == 7 ? 1 : 0);
+        hdrType = (info.getColorTransfer() == 100 ? 2 : hdrType);
+        renderParams.hdrType = hdrType;
         // modeFlag is 0 here and 1 in HistogramRenderer.
         renderParams.modeFlag = 0;
         renderParams.extraFlag = 0;

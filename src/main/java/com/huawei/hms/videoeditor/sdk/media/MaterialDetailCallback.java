@@ -12,11 +12,11 @@ import com.huawei.hms.videoeditor.sdk.util.SmartLog;
 class MaterialDetailCallback implements NetworkCallback {
     final ContentDetailCallback detailCallback;
 
-    final MaterialsCutContent tempCutContent;
+    final MaterialsCutContent cutContent;
 
-    MaterialDetailCallback(ContentDetailCallback detailCallback, MaterialsCutContent tempCutContent) {
+    MaterialDetailCallback(ContentDetailCallback detailCallback, MaterialsCutContent cutContent) {
         this.detailCallback = detailCallback;
-        this.tempCutContent = tempCutContent;
+        this.cutContent = cutContent;
     }
 
     @Override
@@ -30,9 +30,9 @@ class MaterialDetailCallback implements NetworkCallback {
     public void onFinish(Object object) {
         // The cast assumes the result is ContentDownloadInfo; any other type throws
         // ClassCastException.
-        ContentDownloadInfo mtsContentDownload = (ContentDownloadInfo) object;
+        ContentDownloadInfo downloadInfo = (ContentDownloadInfo) object;
         SmartLog.i("MaterialDetailReq", "getDownLoadUrlById success");
-        detailCallback.downloader.handleFinish(tempCutContent, mtsContentDownload);
+        detailCallback.downloader.handleFinish(cutContent, downloadInfo);
     }
 
 }

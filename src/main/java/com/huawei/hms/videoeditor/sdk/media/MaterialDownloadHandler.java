@@ -25,38 +25,38 @@ public class MaterialDownloadHandler {
         this.listener = listener;
     }
 
-    public void handleFinish(MaterialsCutContent item, ContentDownloadInfo mtsContentDownload) {
+    public void handleFinish(MaterialsCutContent item, ContentDownloadInfo downloadInfo) {
         SmartLog.i("QueryDownloadListener", "onFinish");
         // The download event is created with its start time before the download begins.
         // reportDownload finds it later by content id.
         DownloadEvent.create(item.getContentId()).setStartTime(System.currentTimeMillis());
-        item.setDownloadUrl(mtsContentDownload.getDownloadUrl());
-        item.setEncryptionKey(mtsContentDownload.getEncryptionKey());
+        item.setDownloadUrl(downloadInfo.getDownloadUrl());
+        item.setEncryptionKey(downloadInfo.getEncryptionKey());
         // An empty checksum or update time in the response keeps the item's existing value.
-        if (!TextUtils.isEmpty(mtsContentDownload.getChecksum())) {
-            item.setChecksum(mtsContentDownload.getChecksum());
+        if (!TextUtils.isEmpty(downloadInfo.getChecksum())) {
+            item.setChecksum(downloadInfo.getChecksum());
         }
 
-        if (!TextUtils.isEmpty(mtsContentDownload.getUpdateTime())) {
-            item.setUpdateTime(mtsContentDownload.getUpdateTime());
+        if (!TextUtils.isEmpty(downloadInfo.getUpdateTime())) {
+            item.setUpdateTime(downloadInfo.getUpdateTime());
         }
 
         // The request is built from the item after its URL and key were updated, so the new values
         // are used.
-        MaterialsDownloadRequest requestList = new MaterialsDownloadRequest();
-        requestList.setType(item.getType());
-        requestList.setContext(HVEEditorLibraryApplication.getContext());
-        requestList.setDownloadUrl(item.getDownloadUrl());
-        requestList.setContentId(item.getContentId());
-        requestList.setCategoryId(item.getCategoryId());
-        requestList.setCategoryName(item.getCategoryName());
-        requestList.setContentName(item.getContentName());
-        requestList.setChecksum(item.getChecksum());
-        requestList.setEncryptionKey(item.getEncryptionKey());
+        MaterialsDownloadRequest downloadRequest = new MaterialsDownloadRequest();
+        downloadRequest.setType(item.getType());
+        downloadRequest.setContext(HVEEditorLibraryApplication.getContext());
+        downloadRequest.setDownloadUrl(item.getDownloadUrl());
+        downloadRequest.setContentId(item.getContentId());
+        downloadRequest.setCategoryId(item.getCategoryId());
+        downloadRequest.setCategoryName(item.getCategoryName());
+        downloadRequest.setContentName(item.getContentName());
+        downloadRequest.setChecksum(item.getChecksum());
+        downloadRequest.setEncryptionKey(item.getEncryptionKey());
         // With decompression on, success arrives only through onDecompressionSuccess.
-        requestList.setDecompress(true);
+        downloadRequest.setDecompress(true);
 
-        MaterialsNetworkClient.download(requestList, new MaterialDownloadListener(this, item, requestList));
+        MaterialsNetworkClient.download(downloadRequest, new MaterialDownloadListener(this, item, downloadRequest));
     }
 
     public void handleError(Exception e) {
@@ -71,17 +71,17 @@ public class MaterialDownloadHandler {
      * also send a failure event. Error 0 sends no error code.
      */
     final void reportDownload(
-        MaterialsDownloadRequest cutContentRequest, File file, boolean statu, int
+        MaterialsDownloadRequest cutContentRequest, File file, boolean success, int
         error) {
 
         DownloadEvent downloadEvent = DownloadEvent.get(cutContentRequest.getContentId());
 
         if (null != downloadEvent) {
             downloadEvent.setEndTime(System.currentTimeMillis());
-            downloadEvent.report(file, cutContentRequest, statu, error);
-            if (!statu && cutContentRequest.getType() == 13) {
+            downloadEvent.report(file, cutContentRequest, success, error);
+            if (!success && cutContentRequest.getType() == 13) {
                 DownloadFailureEvent.report(cutContentRequest.getContentId(), downloadEvent.getStartTime(),
-                    System.currentTimeMillis(), 0, statu, error);
+                    System.currentTimeMillis(), 0, success, error);
             }
         }
 

@@ -56,10 +56,10 @@ class MaterialDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadFailed(Exception eCode) {
-        SmartLog.d("QueryDownloadListener", "onDownloadFailed value is : " + eCode.getMessage());
+    public void onDownloadFailed(Exception e) {
+        SmartLog.d("QueryDownloadListener", "onDownloadFailed value is : " + e.getMessage());
         if (downloader.listener != null) {
-            downloader.listener.onFailed(eCode);
+            downloader.listener.onFailed(e);
         }
 
         // A failure is reported with no file and error 14, which is also sent to the error code

@@ -11,7 +11,7 @@ public class SaturationFilter extends FilterBase {
 
     private SaturationShader mProgram;
 
-    private float start;
+    private float saturationValue;
 
     /**
      * 接口方式 中间纹理
@@ -41,9 +41,9 @@ public class SaturationFilter extends FilterBase {
     public void setSaturation(float saturation) {
 
         if (saturation <= 0f) {
-            start = saturation * 0.9f + 1;
+            saturationValue = saturation * 0.9f + 1;
         } else {
-            start = saturation + 1;
+            saturationValue = saturation + 1;
         }
     }
 
@@ -92,12 +92,11 @@ public class SaturationFilter extends FilterBase {
         /**
          * 滤镜修改
          */
-        mProgram.setSaturation(start);
+        mProgram.setSaturation(saturationValue);
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, vertexCount);
         GLES30.glDisableVertexAttribArray(mProgram.getPositionHandle());
         GLES30.glDisableVertexAttribArray(mProgram.getTextureCoordHandle());
-        // 3553 is GL_TEXTURE_2D, so this unbinds the texture bound above.
-        GLES30.glBindTexture(3553, 0);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
         GLES30.glUseProgram(0);
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
         GLES30.glDeleteTextures(1, new int[] {mTexId}, 0);
