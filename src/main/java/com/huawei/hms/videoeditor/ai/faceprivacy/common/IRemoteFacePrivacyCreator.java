@@ -36,29 +36,29 @@ public interface IRemoteFacePrivacyCreator extends IInterface {
                 return DESCRIPTOR;
             }
             public IRemoteFacePrivacyDelegate newRemoteFacePrivacyDelegate() throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
-                IRemoteFacePrivacyDelegate iRemoteFacePrivacyDelegate;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                IRemoteFacePrivacyDelegate delegate;
                 try{
-                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The registered default implementation runs only when transact returns false
                     // and one was set; otherwise readException rethrows any exception the remote
                     // side reported.
-                    if (!mRemote.transact(1,parcel,parcel2,0) && com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyCreator.Stub.getDefaultImpl() != null){
-                        iRemoteFacePrivacyDelegate = com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyCreator.Stub.getDefaultImpl().newRemoteFacePrivacyDelegate();
+                    if (!mRemote.transact(Stub.TRANSACTION_newRemoteFacePrivacyDelegate,data,reply,0) && Stub.getDefaultImpl() != null){
+                        delegate = Stub.getDefaultImpl().newRemoteFacePrivacyDelegate();
                     }
                     else{
-                        parcel2.readException();
+                        reply.readException();
                         // A null binder written by the service comes back here as a null delegate.
-                        iRemoteFacePrivacyDelegate = com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyDelegate.Stub.asInterface(parcel2.readStrongBinder());
+                        delegate = IRemoteFacePrivacyDelegate.Stub.asInterface(reply.readStrongBinder());
                     }
                 }finally {
                     // Both parcels are recycled once the reply has been read, so no result may
                     // keep a reference to them.
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return iRemoteFacePrivacyDelegate;
+                return delegate;
             }
 
         }
@@ -77,28 +77,28 @@ public interface IRemoteFacePrivacyCreator extends IInterface {
             }
             IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
             if (iInterface == null || !(iInterface instanceof IRemoteFacePrivacyCreator)){
-                return new com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyCreator.Stub.Proxy(iBinder);
+                return new Proxy(iBinder);
             }
             return (IRemoteFacePrivacyCreator) iInterface;
         }
         public IBinder asBinder(){
             return this;
         }
-        public boolean onTransact(int code ,Parcel parcel,Parcel parcel2,int flags)throws RemoteException{
-            if (code != 1){
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION, which is answered with the
-                // descriptor instead of being dispatched to a method.
-                if (code != 1598968902){
-                    return super.onTransact(code,parcel,parcel2,flags);
+        public boolean onTransact(int code ,Parcel data,Parcel reply,int flags)throws RemoteException{
+            if (code != TRANSACTION_newRemoteFacePrivacyDelegate){
+                // The interface transaction is answered with the descriptor instead of being
+                // dispatched to a method.
+                if (code != IBinder.INTERFACE_TRANSACTION){
+                    return super.onTransact(code,data,reply,flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
-            IRemoteFacePrivacyDelegate iRemoteFacePrivacyDelegate = newRemoteFacePrivacyDelegate();
-            parcel2.writeNoException();
-            IBinder iBinder = iRemoteFacePrivacyDelegate != null? iRemoteFacePrivacyDelegate.asBinder():null;
-            parcel2.writeStrongBinder(iBinder);
+            data.enforceInterface(DESCRIPTOR);
+            IRemoteFacePrivacyDelegate delegate = newRemoteFacePrivacyDelegate();
+            reply.writeNoException();
+            IBinder iBinder = delegate != null? delegate.asBinder():null;
+            reply.writeStrongBinder(iBinder);
             return true;
         }
 
@@ -107,14 +107,14 @@ public interface IRemoteFacePrivacyCreator extends IInterface {
          * the argument is null.
          */
         public static boolean setDefaultImpl(IRemoteFacePrivacyCreator iRemoteFacePrivacyCreator){
-            if (com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyCreator.Stub.Proxy.sDefaultImpl == null && iRemoteFacePrivacyCreator != null){
-                com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyCreator.Stub.Proxy.sDefaultImpl = iRemoteFacePrivacyCreator;
+            if (Proxy.sDefaultImpl == null && iRemoteFacePrivacyCreator != null){
+                Proxy.sDefaultImpl = iRemoteFacePrivacyCreator;
                 return true;
             }
             return false;
         }
         public static IRemoteFacePrivacyCreator getDefaultImpl(){
-            return com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyCreator.Stub.Proxy.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
     }
 

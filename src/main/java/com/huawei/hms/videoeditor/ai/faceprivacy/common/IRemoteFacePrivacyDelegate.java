@@ -29,10 +29,6 @@ public interface IRemoteFacePrivacyDelegate extends IInterface {
 
     abstract class Stub extends Binder implements IRemoteFacePrivacyDelegate{
         private static final String DESCRIPTOR = "com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyDelegate";
-        /**
-         * These codes must stay in step with the literal case labels in onTransact; changing only
-         * one side sends calls to the wrong method.
-         */
         static final int TRANSACTION_clear = 6;
         static final int TRANSACTION_destroy = 7;
         static final int TRANSACTION_detect = 2;
@@ -55,186 +51,184 @@ public interface IRemoteFacePrivacyDelegate extends IInterface {
 
             @Override
             public int initialize(IObjectWrapper iObjectWrapper, FacePrivacyOptionsParcel facePrivacyOptionsParcel) throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
-                int readInt;
-                int i = 0;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                int result;
                 try{
-                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null wrapper is sent as a null binder, and the service side turns it back
                     // into null through IObjectWrapper.Stub.asInterface.
                     IBinder iBinder = iObjectWrapper != null?iObjectWrapper.asBinder():null;
-                    parcel.writeStrongBinder(iBinder);
+                    data.writeStrongBinder(iBinder);
                     // Each parcelable argument is preceded by a presence flag. 1 is followed by
                     // its fields, and 0 stands alone; onTransact reads the flag first and calls
                     // CREATOR only on nonzero.
                     if (facePrivacyOptionsParcel != null){
-                        parcel.writeInt(1);
-                        facePrivacyOptionsParcel.writeToParcel(parcel,0);
+                        data.writeInt(1);
+                        facePrivacyOptionsParcel.writeToParcel(data,0);
                     }else{
-                        parcel.writeInt(i);
+                        data.writeInt(0);
                     }
                     // Flags of 0 make this a synchronous call, so the reply parcel holds the
                     // result once transact returns. The default implementation is used only when
                     // transact returns false.
-                    if (!mRemote.transact(1,parcel,parcel2,i) && Stub.getDefaultImpl() != null){
-                        readInt = Stub.getDefaultImpl().initialize(iObjectWrapper,facePrivacyOptionsParcel);
+                    if (!mRemote.transact(Stub.TRANSACTION_initialize,data,reply,0) && Stub.getDefaultImpl() != null){
+                        result = Stub.getDefaultImpl().initialize(iObjectWrapper,facePrivacyOptionsParcel);
                     }
                     else {
-                        parcel2.readException();
-                        readInt = parcel2.readInt();
+                        reply.readException();
+                        result = reply.readInt();
                     }
                 }finally {
                     // Recycling in finally returns both parcels to the pool even when
                     // readException throws.
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return readInt;
+                return result;
             }
 
             @Override
             public List<FacePrivacyParcel> detect(FacePrivacyFrameParcel facePrivacyFrameParcel,FacePrivacyOptionsParcel facePrivacyOptionsParcel)throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 List list;
-                int i = 0;
                 try{
-                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Frame is written before options. onTransact reads them back in that order
                     // because Java evaluates call arguments left to right.
                     if (facePrivacyFrameParcel != null){
-                        parcel.writeInt(1);
-                        facePrivacyFrameParcel.writeToParcel(parcel,0);
+                        data.writeInt(1);
+                        facePrivacyFrameParcel.writeToParcel(data,0);
                     }else {
-                        parcel.writeInt(i);
+                        data.writeInt(0);
                     }
                     if (facePrivacyOptionsParcel != null){
-                        parcel.writeInt(1);
-                        facePrivacyOptionsParcel.writeToParcel(parcel,0);
+                        data.writeInt(1);
+                        facePrivacyOptionsParcel.writeToParcel(data,0);
                     }
                     else {
-                        parcel.writeInt(i);
+                        data.writeInt(0);
                     }
-                    if(!mRemote.transact(2,parcel,parcel2,i) && Stub.getDefaultImpl() != null){
+                    if(!mRemote.transact(Stub.TRANSACTION_detect,data,reply,0) && Stub.getDefaultImpl() != null){
                         list = Stub.getDefaultImpl().detect(facePrivacyFrameParcel,facePrivacyOptionsParcel);
                     }
                     else{
-                        parcel2.readException();
+                        reply.readException();
                         // A null list written by writeTypedList on the service side arrives as
                         // null, not as an empty list.
-                        list = parcel2.createTypedArrayList(FacePrivacyParcel.CREATOR);
+                        list = reply.createTypedArrayList(FacePrivacyParcel.CREATOR);
                     }
                 }finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return list;
             }
 
             @Override
             public List<FacePrivacyParcel> getAllFaceTemplates()throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 List list;
                 try{
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    if (!mRemote.transact(Stub.TRANSACTION_getAllFaceTemplates,parcel,parcel2,0)&& Stub.getDefaultImpl() != null){
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!mRemote.transact(Stub.TRANSACTION_getAllFaceTemplates,data,reply,0)&& Stub.getDefaultImpl() != null){
                         list = Stub.getDefaultImpl().getAllFaceTemplates();
                     }else{
-                        parcel2.readException();
-                        list = parcel2.createTypedArrayList(FacePrivacyParcel.CREATOR);
+                        reply.readException();
+                        list = reply.createTypedArrayList(FacePrivacyParcel.CREATOR);
                     }
                 }finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return list;
             }
 
             @Override
             public Map getBackAddFaces()throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 Map map;
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    if (!mRemote.transact(Stub.TRANSACTION_getBackAddFaces, parcel, parcel2, 0) && Stub.getDefaultImpl() != null){
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!mRemote.transact(Stub.TRANSACTION_getBackAddFaces, data, reply, 0) && Stub.getDefaultImpl() != null){
                         map = Stub.getDefaultImpl().getBackAddFaces();
                     }else{
-                        parcel2.readException();
+                        reply.readException();
                         // The map is rebuilt with this proxy class's loader, so any custom value
                         // types in it must be loadable from there.
-                        map = parcel2.readHashMap(getClass().getClassLoader());
+                        map = reply.readHashMap(getClass().getClassLoader());
                     }
 
                 }finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return map;
             }
 
             @Override
             public int getModelLevel()throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
-                int readInt;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                int result;
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    if(!mRemote.transact(Stub.TRANSACTION_getModelLevel, parcel, parcel2, 0) && Stub.getDefaultImpl() !=null){
-                        readInt = Stub.getDefaultImpl().getModelLevel();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if(!mRemote.transact(Stub.TRANSACTION_getModelLevel, data, reply, 0) && Stub.getDefaultImpl() !=null){
+                        result = Stub.getDefaultImpl().getModelLevel();
 
                     }
                     else{
-                        parcel2.readException();
-                        readInt = parcel2.readInt();
+                        reply.readException();
+                        result = reply.readInt();
                     }
                 }finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return readInt;
+                return result;
             }
 
             @Override
             public void clear()throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    if (!mRemote.transact(Stub.TRANSACTION_clear, parcel, parcel2, 0) && Stub.getDefaultImpl() != null){
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!mRemote.transact(Stub.TRANSACTION_clear, data, reply, 0) && Stub.getDefaultImpl() != null){
                         Stub.getDefaultImpl().clear();
 
                     }else{
                         // There is no result to read, but readException still rethrows a failure
                         // raised by the remote clear.
-                        parcel2.readException();
+                        reply.readException();
                     }
                 }finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int destroy()throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
-                int readInt;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                int result;
                 try{
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    if(!mRemote.transact(Stub.TRANSACTION_destroy, parcel, parcel2, 0) && Stub.getDefaultImpl() !=null){
-                        readInt = Stub.getDefaultImpl().destroy();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if(!mRemote.transact(Stub.TRANSACTION_destroy, data, reply, 0) && Stub.getDefaultImpl() !=null){
+                        result = Stub.getDefaultImpl().destroy();
                     }else {
-                        parcel2.readException();
-                        readInt = parcel2.readInt();
+                        reply.readException();
+                        result = reply.readInt();
                     }
                 }finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return readInt;
+                return result;
             }
         }
 
@@ -257,70 +251,69 @@ public interface IRemoteFacePrivacyDelegate extends IInterface {
                 return (IRemoteFacePrivacyDelegate)iInterface;
             }
 
-            return new com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyDelegate.Stub.Proxy(iBinder);
+            return new Proxy(iBinder);
         }
         public IBinder asBinder(){
             return this;
         }
-        public boolean onTransact(int code,Parcel parcel,Parcel parcel2,int flags)throws RemoteException{
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor
-            // instead of a method call.
-            if (code != 1598968902) {
+        public boolean onTransact(int code,Parcel data,Parcel reply,int flags)throws RemoteException{
+            // The interface transaction is answered with the descriptor instead of a method call.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code){
-                    case 1:
+                    case TRANSACTION_initialize:
                         // enforceInterface rejects a parcel whose token does not match DESCRIPTOR
                         // before any argument is read.
-                        parcel.enforceInterface(DESCRIPTOR);
-                        int i = initialize(IObjectWrapper.Stub.asInterface(parcel.readStrongBinder()),
-                                parcel.readInt() != 0 ? FacePrivacyOptionsParcel.CREATOR.createFromParcel(parcel):null);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(i);
+                        data.enforceInterface(DESCRIPTOR);
+                        int result = initialize(IObjectWrapper.Stub.asInterface(data.readStrongBinder()),
+                                data.readInt() != 0 ? FacePrivacyOptionsParcel.CREATOR.createFromParcel(data):null);
+                        reply.writeNoException();
+                        reply.writeInt(result);
                         return true;
-                    case 2:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        List list = detect(parcel.readInt()!=0 ? FacePrivacyFrameParcel.CREATOR.createFromParcel(parcel):
-                                null,parcel.readInt() !=0 ? FacePrivacyOptionsParcel.CREATOR.createFromParcel(parcel) : null);
-                        parcel2.writeNoException();
+                    case TRANSACTION_detect:
+                        data.enforceInterface(DESCRIPTOR);
+                        List list = detect(data.readInt()!=0 ? FacePrivacyFrameParcel.CREATOR.createFromParcel(data):
+                                null,data.readInt() !=0 ? FacePrivacyOptionsParcel.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
                         // A null result is written as an absent list, and the proxy then returns
                         // null.
-                        parcel2.writeTypedList(list);
+                        reply.writeTypedList(list);
                         return true;
-                    case 3:
-                        parcel.enforceInterface(DESCRIPTOR);
+                    case TRANSACTION_getAllFaceTemplates:
+                        data.enforceInterface(DESCRIPTOR);
                         list = getAllFaceTemplates();
-                        parcel2.writeNoException();
-                        parcel2.writeTypedList(list);
+                        reply.writeNoException();
+                        reply.writeTypedList(list);
                         return true;
-                    case 4:
-                        parcel.enforceInterface(DESCRIPTOR);
+                    case TRANSACTION_getBackAddFaces:
+                        data.enforceInterface(DESCRIPTOR);
                         Map map = getBackAddFaces();
-                        parcel2.writeNoException();
-                        parcel2.writeMap(map);
+                        reply.writeNoException();
+                        reply.writeMap(map);
                         return true;
-                    case 5:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        // The local variables i and list are reused across cases, so each case
-                        // assigns them before use.
-                        i = getModelLevel();
-                        parcel2.writeNoException();
-                        parcel2.writeInt(i);
+                    case TRANSACTION_getModelLevel:
+                        data.enforceInterface(DESCRIPTOR);
+                        // The local variables result and list are reused across cases, so each
+                        // case assigns them before use.
+                        result = getModelLevel();
+                        reply.writeNoException();
+                        reply.writeInt(result);
                         return true;
-                    case 6:
-                        parcel.enforceInterface(DESCRIPTOR);
+                    case TRANSACTION_clear:
+                        data.enforceInterface(DESCRIPTOR);
                         clear();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
-                    case 7:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        i = destroy();
-                        parcel2.writeNoException();
-                        parcel2.writeInt(i);
+                    case TRANSACTION_destroy:
+                        data.enforceInterface(DESCRIPTOR);
+                        result = destroy();
+                        reply.writeNoException();
+                        reply.writeInt(result);
                         return true;
                     default:
-                        return super.onTransact(code, parcel, parcel2, flags);
+                        return super.onTransact(code, data, reply, flags);
                 }
             }
-            parcel2.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             return true;
 
         }
@@ -330,15 +323,15 @@ public interface IRemoteFacePrivacyDelegate extends IInterface {
          * it unchanged.
          */
         public static boolean setDefaultImpl(IRemoteFacePrivacyDelegate iRemoteFacePrivacy){
-            if (com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyDelegate.Stub.Proxy.sDefaultImpl == null && iRemoteFacePrivacy !=null){
-                com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyDelegate.Stub.Proxy.sDefaultImpl = iRemoteFacePrivacy;
+            if (Proxy.sDefaultImpl == null && iRemoteFacePrivacy !=null){
+                Proxy.sDefaultImpl = iRemoteFacePrivacy;
                 return true;
             }
             return false;
         }
 
         public static IRemoteFacePrivacyDelegate getDefaultImpl(){
-            return com.huawei.hms.videoeditor.ai.faceprivacy.common.IRemoteFacePrivacyDelegate.Stub.Proxy.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
     }
 

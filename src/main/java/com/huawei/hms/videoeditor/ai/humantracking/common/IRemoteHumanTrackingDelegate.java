@@ -53,11 +53,11 @@ public interface IRemoteHumanTrackingDelegate extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Dispatches codes 1 to 5. Each branch checks the token, runs the call, and writes
             // writeNoException ahead of the result, which is the order the proxy reads back.
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
+            if (code != TRANSACTION_initialize) {
+                if (code != TRANSACTION_preDetect) {
+                    if (code != TRANSACTION_detect) {
+                        if (code != TRANSACTION_getModelLevel) {
+                            if (code != TRANSACTION_destroy) {
                                 if (code != IBinder.INTERFACE_TRANSACTION) {
                                     return super.onTransact(code, data, reply, flags);
                                 }
@@ -138,7 +138,7 @@ public interface IRemoteHumanTrackingDelegate extends IInterface {
                     // Flags 0 make this a blocking two-way call. The registered default answers
                     // only when the remote did not handle the code and a default exists. Otherwise
                     // readException rethrows a remote exception before the status is read.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_initialize, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         initializeStatus = Stub.getDefaultImpl().initialize(resultContext, optionsParcel);
                     } else {
                         reply.readException();
@@ -172,7 +172,7 @@ public interface IRemoteHumanTrackingDelegate extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_preDetect, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         humanTrackingParcels = Stub.getDefaultImpl().preDetect(frameParcel, optionsParcel);
                     } else {
                         reply.readException();
@@ -205,7 +205,7 @@ public interface IRemoteHumanTrackingDelegate extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_detect, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         humanTrackingParcels = Stub.getDefaultImpl().detect(frameParcel, optionsParcel);
                     } else {
                         reply.readException();
@@ -225,7 +225,7 @@ public interface IRemoteHumanTrackingDelegate extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getModelLevel, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         modelLevel = Stub.getDefaultImpl().getModelLevel();
                     } else {
                         reply.readException();
@@ -245,7 +245,7 @@ public interface IRemoteHumanTrackingDelegate extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_destroy, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         destroyStatus = Stub.getDefaultImpl().destroy();
                     } else {
                         reply.readException();

@@ -47,7 +47,7 @@ public interface IRemoteImageEditCreator extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             IRemoteImageEditDelegate delegate;
-            if (code == 1) {
+            if (code == TRANSACTION_newRemoteImageEditDelegate) {
                 // Rejects callers whose interface token differs from DESCRIPTOR.
                 data.enforceInterface(DESCRIPTOR);
                 delegate = newRemoteImageEditDelegate();
@@ -56,7 +56,7 @@ public interface IRemoteImageEditCreator extends IInterface {
                 // turns back into null.
                 reply.writeStrongBinder(delegate != null ? delegate.asBinder() : null);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);
@@ -89,7 +89,7 @@ public interface IRemoteImageEditCreator extends IInterface {
                     // The default implementation is used only when transact returns false and one
                     // has been set. Otherwise the reply is read, and readException rethrows any
                     // error reported by the remote side.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_newRemoteImageEditDelegate, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         delegate = IRemoteImageEditDelegate.Stub.asInterface(reply.readStrongBinder());
                         return delegate;

@@ -61,11 +61,11 @@ public interface IRemoteImageEditDelegate extends IInterface {
          * coming first.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code == 1598968902) {
+            if (code != TRANSACTION_initialize) {
+                if (code != TRANSACTION_detect) {
+                    if (code != TRANSACTION_getModelLevel) {
+                        if (code != TRANSACTION_destroy) {
+                            if (code == IBinder.INTERFACE_TRANSACTION) {
                                 reply.writeString(DESCRIPTOR);
                                 return true;
                             }
@@ -144,7 +144,7 @@ public interface IRemoteImageEditDelegate extends IInterface {
                     // The call falls back to the default implementation only when transact returns
                     // false and a default exists. Otherwise the reply is read, including any
                     // rethrown remote exception.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_initialize, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         result = reply.readInt();
                         return result;
@@ -177,7 +177,7 @@ public interface IRemoteImageEditDelegate extends IInterface {
                     }
                     // Both nullable arguments have already been written as flag-plus-body, frame
                     // first and options second.
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_detect, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The list is rebuilt with ImageEditParcel.CREATOR. A null list sent by
                         // the stub comes back as null, not as an empty list.
@@ -198,7 +198,7 @@ public interface IRemoteImageEditDelegate extends IInterface {
                 int modelLevel = 0;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getModelLevel, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         modelLevel = reply.readInt();
                         return modelLevel;
@@ -217,7 +217,7 @@ public interface IRemoteImageEditDelegate extends IInterface {
                 int result = 0;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_destroy, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         result = reply.readInt();
                         return result;
