@@ -126,7 +126,7 @@ object AIStreamRequest {
                     val inputStream = connection.inputStream
                     val bufferSize = 1024
                     val buffer = CharArray(bufferSize)
-                    var bytesRead: Int
+                    var charsRead: Int
                     
                     // The reader decodes UTF-8 across reads, so a multibyte character is never
                     // split between chunks.
@@ -135,12 +135,12 @@ object AIStreamRequest {
                     // A blocked read is not ended by interrupt, so it returns data or times out
                     // first; data read after the cancel is dropped.
                     while (!cancelled()) {
-                        bytesRead = streamReader.read(buffer)
-                        if (bytesRead == -1) break
-                        if (bytesRead > 0 && !cancelled()) {
+                        charsRead = streamReader.read(buffer)
+                        if (charsRead == -1) break
+                        if (charsRead > 0 && !cancelled()) {
                             // Chunks follow read boundaries, not lines or events, so a chunk may
                             // end mid-line.
-                            val chunk = String(buffer, 0, bytesRead)
+                            val chunk = String(buffer, 0, charsRead)
                             // 立即在主线程回调
                             streamCallback?.onChunk(chunk)
                         }

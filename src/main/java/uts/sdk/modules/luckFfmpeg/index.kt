@@ -245,8 +245,7 @@ fun queryTaskList(): UTSArray<UTSJSONObject> {
 	val list = FFmpegKit.listSessions()
 	// These entries keep the numeric "state", because adaptClassState is not applied to them.
 	for (i in 0 until list.size) {
-		val it = list.get(i)
-		val node = mapFFmpegSession(it as FFmpegSession)
+		val node = mapFFmpegSession(list.get(i))
 		out.push(node)
 	}
 	return out

@@ -106,7 +106,7 @@ val compressImageNative: (options: CompressImageNativeOptions) -> Unit = fun(opt
 		logCompressImageNative(
 			"scale result width=" + scaledBitmap.width +
 			", height=" + scaledBitmap.height +
-			", scaled=" + if (scaledBitmap !== sourceBitmap) true else false
+			", scaled=" + (scaledBitmap !== sourceBitmap)
 		)
 		preparedBitmap = prepareBitmapForOutput(scaledBitmap, targetFormat)
 
@@ -169,7 +169,7 @@ val compressImageNative: (options: CompressImageNativeOptions) -> Unit = fun(opt
 			throw UTSError("图片编码失败")
 		}
 	} catch (error: Exception) {
-		logCompressImageNativeError("fail: " + (error.message as String?) + ", path=" + normalizedPath)
+		logCompressImageNativeError("fail: " + error.message + ", path=" + normalizedPath)
 		val fail = SaveLivePhotoFailImpl(9020004, error.message)
 		if (options.fail != null) {
 			options.fail!!(fail)
@@ -475,18 +475,18 @@ fun normalizeImageFormat(format: String?): String {
 	return "jpg"
 }
 
-fun getImageCompressFormat(format: String): android.graphics.Bitmap.CompressFormat {
+fun getImageCompressFormat(format: String): Bitmap.CompressFormat {
 	if (format == "png") {
-		return android.graphics.Bitmap.CompressFormat.PNG
+		return Bitmap.CompressFormat.PNG
 	}
 	if (format == "webp") {
 		// On API 30 and above, the lossy WebP constant is used in place of the older WEBP.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			return android.graphics.Bitmap.CompressFormat.WEBP_LOSSY
+			return Bitmap.CompressFormat.WEBP_LOSSY
 		}
-		return android.graphics.Bitmap.CompressFormat.WEBP
+		return Bitmap.CompressFormat.WEBP
 	}
-	return android.graphics.Bitmap.CompressFormat.JPEG
+	return Bitmap.CompressFormat.JPEG
 }
 
 fun getOutputDir(outputDir: String?): File {
@@ -505,17 +505,16 @@ fun getOutputDir(outputDir: String?): File {
 }
 
 fun buildImageOutputFile(dirFile: File, format: String, fileName: String?): File {
-	val suffix = if (format == "jpg") "jpg" else format
 	val finalFileName = if (fileName != null && fileName.length > 0) {
 		fileName
 	} else {
-		"image_compress_" + System.currentTimeMillis() + "." + suffix
+		"image_compress_" + System.currentTimeMillis() + "." + format
 	}
 	// The extension check ignores case: "photo" becomes "photo.jpg", and "A.JPG" stays as is.
-	val finalWithExt = if (finalFileName.toLowerCase().endsWith("." + suffix)) {
+	val finalWithExt = if (finalFileName.toLowerCase().endsWith("." + format)) {
 		finalFileName
 	} else {
-		finalFileName + "." + suffix
+		finalFileName + "." + format
 	}
 	return File(dirFile, finalWithExt)
 }
