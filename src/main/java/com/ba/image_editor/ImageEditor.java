@@ -29,7 +29,7 @@ public class ImageEditor extends UniModule {
     int actionFlag = 0; //权限申请的方式，0编辑，1为选择相册
 
     @UniJSMethod(uiThread = true)
-    public void imageEdit(com.alibaba.fastjson.JSONObject options, UniJSCallback uniJSCallback) {
+    public void imageEdit(JSONObject options, UniJSCallback uniJSCallback) {
         actionFlag = 0;
         callback = uniJSCallback;
         path = "";
@@ -65,7 +65,7 @@ public class ImageEditor extends UniModule {
                         String outputPath = data.getStringExtra("extra_output");
                         boolean isImageEdit = data.getBooleanExtra("image_is_edit", false);
 
-                        com.alibaba.fastjson.JSONObject resMap = new com.alibaba.fastjson.JSONObject();
+                        JSONObject resMap = new JSONObject();
                         resMap.put("outputPath", outputPath);
                         resMap.put("isImageEdit", isImageEdit);
                         callback.invoke(resMap);
@@ -75,7 +75,7 @@ public class ImageEditor extends UniModule {
                     if (callback != null) {
                         String path = data.getStringExtra("imgPath");
 
-                        com.alibaba.fastjson.JSONObject resMap = new com.alibaba.fastjson.JSONObject();
+                        JSONObject resMap = new JSONObject();
                         resMap.put("outputPath", path);
                         callback.invoke(resMap);
                     }
