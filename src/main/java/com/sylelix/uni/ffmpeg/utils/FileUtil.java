@@ -55,10 +55,11 @@ public class FileUtil {
             }
 
             StringBuilder builder = new StringBuilder();
-            for (String video: videoList) {
+            for (int index = 0; index < videoList.size(); index++) {
+                String video = videoList.get(index);
                 // Entries hold only file names, so each video is copied next to the list file in
                 // tmp, its list position first so that equal names from other folders stay apart.
-                String copyName = videoList.indexOf(video) + "_" + FileUtil.getFileName(video);
+                String copyName = index + "_" + FileUtil.getFileName(video);
                 builder.append("file ").append(copyName).append("\n");
 
                 FileUtil.copyFile(new File(video), WeexSourcePath.tmpDirPath + copyName);
